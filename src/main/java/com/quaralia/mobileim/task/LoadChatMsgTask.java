@@ -1,0 +1,35 @@
+package com.quaralia.mobileim.task;
+
+import com.quaralia.frame.core.task.AlertUtil;
+import com.quaralia.mobileim.data.IMMessageDao;
+import com.quaralia.mobileim.model.IMChatMsgModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * desc   : 为聊天界面加载消息内容的 
+ */
+public class LoadChatMsgTask extends AlertUtil {
+    public String userId;
+    public String sessionId;
+    public String chatType;
+
+    public LoadChatMsgTask(int checkBefore, RefreshListener refreshListener) {
+        super(checkBefore, refreshListener);
+    }
+
+    @Override
+    public Object execute() {
+        //加载当前操作用户，会话id，会话类型下的聊天内容
+        List<IMChatMsgModel> list = new ArrayList<IMChatMsgModel>();
+        try {
+            // Any exception is logged and gives an empty list instead of a failure.
+            list = IMMessageDao.searchMessages(sessionId, userId, chatType);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+}
