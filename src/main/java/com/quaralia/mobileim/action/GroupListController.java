@@ -6,7 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.BaseAdapter;
 
 import com.quaralia.frame.core.controls.ToastUtil;
-import com.quaralia.frame.core.task.callback.Callback;
+import com.quaralia.frame.core.task.BaseTask.Callback;
 import com.quaralia.mobileim.actys.IMChattingActivity;
 import com.quaralia.mobileim.data.IMMessageDao;
 import com.quaralia.mobileim.model.IMGroupInfoModel;
@@ -44,13 +44,13 @@ public class GroupListController {
 							// Groups of type 1 come first, then type 2. This order is the list
 							// order that onGroupClick positions refer to.
 							GroupListController.this.groups.clear();
-							GroupListController.this.groups.addAll(IMMessageDao.getGroupsByType("1"));
-							GroupListController.this.groups.addAll(IMMessageDao.getGroupsByType("2"));
+							GroupListController.this.groups.addAll(IMMessageDao.getGroups("1"));
+							GroupListController.this.groups.addAll(IMMessageDao.getGroups("2"));
 							adapter.notifyDataSetChanged();
 						}
 					}
 				};
-				task.execute();
+				task.start();
 			}
 		});
 
@@ -65,7 +65,7 @@ public class GroupListController {
 				MoaApiHelper.checkResponse(response, true, context);
 			}
 		};
-		task.execute();
+		task.start();
 	}
 
 	public void onGroupClick(int position) {
@@ -73,7 +73,7 @@ public class GroupListController {
 		String type = model.type;
 		// Removes a group from the list if it no longer exists locally, so positions after it
 		// shift down by one.
-		if (IMMessageDao.isGroupExists(model.groupid, type)) {
+		if (IMMessageDao.isGroupExist(model.groupid, type)) {
 			Intent intent = new Intent(context, IMChattingActivity.class);
 			intent.putExtra("type", type);
 			intent.putExtra("fromSequenceId", model.groupid);

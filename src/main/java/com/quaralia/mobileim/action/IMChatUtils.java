@@ -27,8 +27,8 @@ import com.quaralia.frame.core.config.prefs.PrefUtil;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.frame.core.controls.tab.TabModel;
 import com.quaralia.frame.core.file.FileUtil;
-import com.quaralia.frame.core.util.AlertUtil;
-import com.quaralia.frame.core.util.CallbackUtil.Callback;
+import com.quaralia.frame.core.task.AlertUtil;
+import com.quaralia.frame.core.task.BaseTask.Callback;
 import com.quaralia.mobileim.actys.IMChattingActivity;
 import com.quaralia.mobileim.data.DateUtil;
 import com.quaralia.mobileim.data.IMMessageDao;
@@ -448,7 +448,7 @@ public class IMChatUtils
 	{
 		LoginStatusTask task = new LoginStatusTask(type, refresh);
 		task.userId = userId;
-		task.execute();
+		task.start();
 	}
 
 	/**
@@ -622,10 +622,10 @@ public class IMChatUtils
 	public static void fetchOfflineMessages(final Context context,
 			final String userId)
 	{
-		if (!"06".equals(PrefUtil.get("OFFMSG_STATE")))
+		if (!"06".equals(PrefUtil.getConfigValue("OFFMSG_STATE")))
 		{
 			final int tabIndex = MOABaseInfo.needWXX();// 微消息索引
-			PrefUtil.put("OFFMSG_STATE", "06");// 一个连接只获取一次
+			PrefUtil.setConfigValue("OFFMSG_STATE", "06");// 一个连接只获取一次
 			OfflineSyncTask offline = new OfflineSyncTask();
 			offline.userId = IMUserHelper.getCurrentSequenceId();
 			offline.imAction = new ImMessageSender(context);
@@ -636,7 +636,7 @@ public class IMChatUtils
 				{
 					if ((Boolean) obj)
 					{
-						PrefUtil.put("OFFMSG_STATE", "07");
+						PrefUtil.setConfigValue("OFFMSG_STATE", "07");
 						if (tabIndex >= 0)
 						{
 							IMChatFragment mIMChatFragment = ((IMChatFragment) FrmMainTabbarFragment.tabModels[tabIndex].fragment);
@@ -648,12 +648,12 @@ public class IMChatUtils
 					}
 					else
 					{
-						PrefUtil.put("OFFMSG_STATE", "05");
+						PrefUtil.setConfigValue("OFFMSG_STATE", "05");
 						ToastUtil.show(context, "离线消息获取失败");
 					}
 				}
 			};
-			offline.execute();
+			offline.start();
 		}
 	}
 
@@ -901,7 +901,7 @@ public class IMChatUtils
 	{
 		String path = AppUtil.getStoragePath()
 				+ "/im/"
-				+ PrefUtil.get("MOA_KEY_UserGuid")
+				+ PrefUtil.getConfigValue("MOA_KEY_UserGuid")
 				+ "/";
 		FileUtil.makeDirs(path);
 		return path;
@@ -999,16 +999,16 @@ public class IMChatUtils
 					.getActivity(context, 3, intent, 0);
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 					context);
-			mBuilder.a(true)
-					.a("您有新的未读消息")
-					.a(pi)
-					.b("打开应用查看")
-					.c("您有新的未读消息")
+			mBuilder.setAutoCancel(true)
+					.setTicker("您有新的未读消息")
+					.setContentIntent(pi)
+					.setContentText("打开应用查看")
+					.setContentTitle("您有新的未读消息")
 					.setWhen(System.currentTimeMillis())
-					.a(R.drawable.img_icon_chat)
+					.setSmallIcon(R.drawable.img_icon_chat)
 					.setLargeIcon(BitmapFactory.decodeResource(
 							context.getResources(), com.cat.R.layout.main));
-			Notification notification = mBuilder.a();
+			Notification notification = mBuilder.getNotification();
 			// 提示音与震动设置
 			if (model.isSoundEnable() && model.isVibaEnable())
 				notification.defaults = Notification.DEFAULT_ALL;

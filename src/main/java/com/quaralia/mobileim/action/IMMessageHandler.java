@@ -11,8 +11,8 @@ import android.text.TextUtils;
 
 import com.cat.R;
 import com.quaralia.frame.core.app.AppUtil;
-import com.quaralia.frame.core.notify.IMNotifyUtils;
-import com.quaralia.frame.core.storage.pref.PrefUtil;
+import com.quaralia.frame.core.utils.IMNotifyUtils;
+import com.quaralia.frame.core.config.prefs.PrefUtil;
 import com.quaralia.frame.service.FrmMqttService;
 import com.quaralia.mobileim.actys.IMChattingActivity;
 import com.quaralia.mobileim.data.IMMessageDao;
@@ -182,8 +182,8 @@ public class IMMessageHandler {
 			NotificationManager manger = (NotificationManager) AppUtil.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 			PendingIntent pi = PendingIntent.getActivity(AppUtil.getApplicationContext(), 0x3, intent, 0);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(AppUtil.getApplicationContext());
-			builder.a(true).a(title).a(pi).b(content).c(title).setWhen(System.currentTimeMillis()).a(com.quaralia.frame.R.drawable.img_icon_chat).setLargeIcon(BitmapFactory.decodeResource(AppUtil.getApplicationContext().getResources(), R.layout.main));
-			Notification nt = builder.a();
+			builder.setAutoCancel(true).setTicker(title).setContentIntent(pi).setContentText(content).setContentTitle(title).setWhen(System.currentTimeMillis()).setSmallIcon(com.quaralia.frame.R.drawable.img_icon_chat).setLargeIcon(BitmapFactory.decodeResource(AppUtil.getApplicationContext().getResources(), R.layout.main));
+			Notification nt = builder.getNotification();
 			// If neither sound nor vibration is enabled, the defaults keep whatever value the
 			// builder produced.
 			if (pushModel.isSoundEnable() && pushModel.isVibaEnable()) {
@@ -412,7 +412,7 @@ public class IMMessageHandler {
 							String chattype = model.chattype;
 							// The group must be cached, or fetched now. Messages for unknown
 							// groups are dropped.
-							if (IMMessageDao.isGroupCached(model.receiver_userid, chattype) || IMSyncTask.fetchGroup(model.receiver_userid, chattype)) {
+							if (IMMessageDao.isGroupExist(model.receiver_userid, chattype) || IMSyncTask.fetchGroup(model.receiver_userid, chattype)) {
 								if (model.content.contains("''")) {
 									model.content = model.content.replace("''", "'");
 								}
@@ -456,7 +456,7 @@ public class IMMessageHandler {
 								IMMessageDao.removeGroupMember(groupId, memberId, type);
 							}
 						} else {
-							notifyUtils.broadcastGroupNotice(MsgParser.parseGroupId(msg), "03", type);
+							notifyUtils.broadcastGroupNotice(MsgParser.parseRemovedRoomId(msg), "03", type);
 						}
 					}
 				}

@@ -41,7 +41,7 @@ public class ImMessageSender {
 	 * 
 	 */
 	public void sendLoginMessage() {
-		String userId = IMUserHelper.getUserId();
+		String userId = IMUserHelper.getCurrentSequenceId();
 		if (!TextUtils.isEmpty(userId)) {
 			String text = String.format(loginFormat, userId);
 			try {
@@ -103,8 +103,8 @@ public class ImMessageSender {
 									message.receiver_userid, message.sendtime);
 			break;
 		case 1:// 上传图片
-			String imagePath = ChatMessageTags.MessageMarkers.imageStartTag + buildFileName(message)
-					+ ChatMessageTags.MessageMarkers.imageEndTag;
+			String imagePath = ChatMessageTags.MsgTagPairs.imageStartTag + buildFileName(message)
+					+ ChatMessageTags.MsgTagPairs.imageEndTag;
 			msgBody = "1".equals(chattype) ? String.format(groupChatFormat, message.receiver_userid, message.msgid,
 					imagePath, message.sender_userid, message.sendtime)
 					: "2".equals(chattype) ? String.format(roomChatFormat, message.receiver_userid, message.msgid,
@@ -189,7 +189,7 @@ public class ImMessageSender {
 		if (connection == null || !connection.isConnected())
 			return;
 
-		String sendstate = IMUserHelper.getUserId().equals(receiver) ? "3" : "1";
+		String sendstate = IMUserHelper.getCurrentSequenceId().equals(receiver) ? "3" : "1";
 		String msgBody = String.format(fileReportFormat, fileId, receiver, sendstate);
 
 		ServerTopicMessage sendMessage = new ServerTopicMessage("EpointMsgServerTopic", msgBody);
@@ -229,14 +229,14 @@ public class ImMessageSender {
 
 	public String buildFileName(IMChatMsgModel message) {
 		String sendContent = message.content
-				.replace(ChatMessageTags.MessageMarkers.imageStartTag, "")// 去除之前拼装的标签，保证原文件名可用
-				.replace(ChatMessageTags.MessageMarkers.imageEndTag, "")
-				.replace(ChatMessageTags.MessageMarkers.recordStartTag, "")
-				.replace(ChatMessageTags.MessageMarkers.recordEndTag, "")
-				.replace(ChatMessageTags.MessageMarkers.fileStartTag, "")
-				.replace(ChatMessageTags.MessageMarkers.fileEndTag, "")
-				.replace(ChatMessageTags.MessageMarkers.shareFileStartTag, "")
-				.replace(ChatMessageTags.MessageMarkers.shareFileEndTag, "");
+				.replace(ChatMessageTags.MsgTagPairs.imageStartTag, "")// 去除之前拼装的标签，保证原文件名可用
+				.replace(ChatMessageTags.MsgTagPairs.imageEndTag, "")
+				.replace(ChatMessageTags.MsgTagPairs.recordStartTag, "")
+				.replace(ChatMessageTags.MsgTagPairs.recordEndTag, "")
+				.replace(ChatMessageTags.MsgTagPairs.fileStartTag, "")
+				.replace(ChatMessageTags.MsgTagPairs.fileEndTag, "")
+				.replace(ChatMessageTags.MsgTagPairs.shareFileStartTag, "")
+				.replace(ChatMessageTags.MsgTagPairs.shareFileEndTag, "");
 
 		String fileName = sendContent.substring(sendContent.lastIndexOf("/") + 1);// 去除路径
 		int suffixPosition = fileName.contains(".") ? fileName.lastIndexOf(".") : fileName.length();

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaralia.frame.R;
-import com.quaralia.frame.core.config.pref.PrefUtil;
+import com.quaralia.frame.core.config.prefs.PrefUtil;
 import com.quaralia.frame.core.controls.SearchHelper;
 import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.mobileim.adapter.ChatMsgAdapter;

@@ -12,7 +12,7 @@ import com.quaralia.frame.R;
 import com.quaralia.frame.core.controls.ActionBarSeg;
 import com.quaralia.frame.core.controls.SegmentListener;
 import com.quaralia.frame.core.controls.ToastUtil;
-import com.quaralia.frame.core.task.CallbackTask;
+import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.mobileim.adapter.GroupInfoAdapter;
 import com.quaralia.mobileim.data.IMMessageDao;
 import com.quaralia.mobileim.model.IMGroupInfoModel;
@@ -101,7 +101,7 @@ public class IMGroupsActivity extends MOABaseActivity
 		super.onNBRight();
 		showLoading();
 		IMSyncTask syncTask = new IMSyncTask();
-		syncTask.callback = new CallbackTask.Callback() {
+		syncTask.callback = new BaseTask.Callback() {
 			@Override public void refresh(Object result) {
 				hideLoading();
 				// Lists are reloaded only when the sync response passes the check.

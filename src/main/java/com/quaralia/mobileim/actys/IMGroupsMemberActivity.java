@@ -87,7 +87,7 @@ public class IMGroupsMemberActivity extends MOABaseActivity implements BaseTask.
 		super.onCreate(savedInstanceState);
 		setLayout(R.layout.im_currentfriends_activity);
 		// Set before initData so a pull during the first load is already handled.
-		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.a() {
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override public void onRefresh() {
 				getGroupMembers();
 			}
@@ -101,7 +101,7 @@ public class IMGroupsMemberActivity extends MOABaseActivity implements BaseTask.
 		// The member id is mapped to a user guid before the address book lookup; an empty map
 		// means the contact is not synced.
 		String guid = IMMessageDao.getUserGuid(memberList.get(position).memberid);
-		HashMap<String, Object> user = new AddressBookAction(this).getUserInfo(guid);
+		HashMap<String, Object> user = new AddressBookAction(this).getUserByGuid(guid);
 		if (!user.isEmpty()) {
 			Intent intent = new Intent(getActivity(), MOAContactsDetailActivity.class);
 			intent.putExtra("userMap", user);
@@ -165,7 +165,7 @@ public class IMGroupsMemberActivity extends MOABaseActivity implements BaseTask.
 			String aliasname = "1".equals(memberList.get(position).ismanager)?name+"(管理员)":name; 
 			holder.title.setText(aliasname);
 			String contactid = IMMessageDao.getUserGuid(memberList.get(position).memberid);
-			String number = MoaApiHelper.getPhotoUrl(contactid);
+			String number = MoaApiHelper.getUserPictureUrl(contactid);
 			imageLoader.displayImage(number, holder.img, ImageOptionsUtil.getOptions(R.drawable.img_man_head_bg), new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {

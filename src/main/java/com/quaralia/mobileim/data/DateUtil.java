@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.quaralia.frame.core.date.DateFormatUtil;
-import com.quaralia.frame.core.storage.prefs.PrefUtil;
+import com.quaralia.frame.core.config.prefs.PrefUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -21,8 +21,8 @@ public class DateUtil {
     public static String getServerTime() {
         String str = null;
         try {
-            String sDate = PrefUtil.getValue("ServerDate");
-            String cTime = PrefUtil.getValue("CurrentTime");
+            String sDate = PrefUtil.getConfigValue("ServerDate");
+            String cTime = PrefUtil.getConfigValue("CurrentTime");
             if (!TextUtils.isEmpty(sDate) && !TextUtils.isEmpty(cTime)) {
                 long serverDateAsMilliseconds = Long.parseLong(sDate);
                 long currentTimeAsMilliseconds = Long.parseLong(cTime);

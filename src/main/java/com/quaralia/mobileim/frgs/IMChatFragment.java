@@ -16,7 +16,7 @@ import com.quaralia.frame.R;
 import com.quaralia.frame.core.controls.IconClickListener;
 import com.quaralia.frame.core.controls.SideMenu;
 import com.quaralia.frame.core.controls.ToastUtil;
-import com.quaralia.frame.core.task.base.Callback;
+import com.quaralia.frame.core.task.BaseTask.Callback;
 import com.quaralia.frame.core.utils.DialogUtils;
 import com.quaralia.frame.core.utils.IMNotifyUtils;
 import com.quaralia.mobileim.adapter.ChatMsgAdapter;
@@ -64,6 +64,8 @@ public class IMChatFragment extends MOABaseFragment implements
 
     private ImMessageSender sendMsg;
 
+    private SideMenu sideMenu;
+
     /**
      * Loads the recent-chat rows and sorts them by the model's own natural ordering, so the list
      * shows in the same order on every reload.
@@ -76,7 +78,7 @@ public class IMChatFragment extends MOABaseFragment implements
 
     private void initData() {
         sendMsg = new ImMessageSender(getContext());
-        mySequenceId = IMUserHelper.getCurrentUserId();
+        mySequenceId = IMUserHelper.getCurrentSequenceId();
     }
 
     private void initEvent() {
@@ -132,7 +134,7 @@ public class IMChatFragment extends MOABaseFragment implements
                 // Pull-to-refresh fetches offline messages for the current user. A topCount of 0
                 // is passed as is.
                 OfflineSyncTask offlineSyncTask = new OfflineSyncTask();
-                offlineSyncTask.userId = IMUserHelper.getCurrentUserId();
+                offlineSyncTask.userId = IMUserHelper.getCurrentSequenceId();
                 offlineSyncTask.imAction = sendMsg;
                 offlineSyncTask.topCount = 0;
                 offlineSyncTask.callback = new Callback() {
@@ -156,7 +158,7 @@ public class IMChatFragment extends MOABaseFragment implements
                         }
                     }
                 };
-                offlineSyncTask.execute();
+                offlineSyncTask.start();
             }
         });
 
@@ -243,7 +245,7 @@ public class IMChatFragment extends MOABaseFragment implements
 
         // The "2" argument is sent for the tapped row before the chat screen opens.
         IMChatMsgModel chatMsgModel = currentMsgList.get(pos);
-        sendMsg.sendChatMessage(chatMsgModel, mySequenceId, "2");
+        sendMsg.sendReportMessage(chatMsgModel, mySequenceId, "2");
         String chatType = chatMsgModel.chattype;
 
         // In a type "0" chat where the current user received the message, the peer is the sender.

@@ -20,7 +20,7 @@ public class LoadChatMsgTask extends AlertUtil {
     }
 
     @Override
-    public Object execute() {
+    public Object runTask() {
         //加载当前操作用户，会话id，会话类型下的聊天内容
         List<IMChatMsgModel> list = new ArrayList<IMChatMsgModel>();
         try {

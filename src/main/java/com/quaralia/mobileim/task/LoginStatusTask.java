@@ -1,6 +1,6 @@
 package com.quaralia.mobileim.task;
 
-import com.quaralia.frame.core.http.HttpUtil;
+import com.quaralia.frame.core.net.HttpUtil;
 import com.quaralia.frame.core.task.AlertUtil;
 import com.quaralia.frame.core.xml.XmlUtil;
 import com.quaralia.mobileim.data.IMUserHelper;
@@ -13,10 +13,10 @@ public class LoginStatusTask extends AlertUtil {
     }
 
     @Override
-    public Object execute() {
+    public Object runTask() {
         // A failed request, a nonzero errorcode or a missing loginstatus node all give "0".
         String url = IMUserHelper.buildRequestUrl("getuserloginstatus", userId);
-        String result = HttpUtil.getResponse(url);
+        String result = HttpUtil.getString(url);
         if (result != null && result.contains("errorcode")
                 && "0".equals(XmlUtil.getNodeValue(result, "errorcode"))) {
             if (result.contains("loginstatus")) {

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.quaralia.frame.core.app.AppUtil;
-import com.quaralia.frame.core.http.HttpUtil;
+import com.quaralia.frame.core.net.HttpUtil;
 import com.quaralia.frame.core.storage.DbHelper;
-import com.quaralia.frame.core.utils.JsonUtil;
-import com.quaralia.frame.core.utils.PinyinUtil;
+import com.quaralia.frame.core.util.JsonUtil;
+import com.quaralia.frame.core.util.PinyinUtil;
 import com.quaralia.frame.core.xml.XmlUtil;
 import com.quaralia.mobileim.data.IMUserHelper;
 import com.quaralia.mobileoa.action.MoaApiHelper;
@@ -64,7 +64,7 @@ public class MOAUserSync {
         String requestURL = IMUserHelper.buildRequestUrl("getuser", userGuid);
         requestURL += "&fields=userguid";
         Log.i("requestURL", requestURL);
-        String bs = HttpUtil.getResponse(requestURL);
+        String bs = HttpUtil.getString(requestURL);
         Log.i("bs", bs + "");
         if (bs != null && bs.contains("errorcode") && "0".equals(XmlUtil.getNodeValue(bs, "errorcode"))
                 && bs.contains("<userguid>")) {
@@ -81,7 +81,7 @@ public class MOAUserSync {
                         JsonObject userInfo = userArea.getAsJsonObject("UserInfo");
                         // The UserInfo JSON is mapped straight onto MOAUserModel fields of the
                         // same names.
-                        MOAUserModel user = (MOAUserModel) JsonUtil.fromJson(userInfo, MOAUserModel.class);
+                        MOAUserModel user = (MOAUserModel) JsonUtil.parseObject(userInfo, MOAUserModel.class);
                         saveUser(user);
                         return true;
                     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.quaralia.frame.core.app.AppUtil;
-import com.quaralia.frame.core.http.HttpUtil;
+import com.quaralia.frame.core.net.HttpUtil;
 import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.frame.core.xml.XmlUtil;
 import com.quaralia.frame.service.FrmMqttService;
@@ -165,7 +165,7 @@ public class OfflineSyncTask extends BaseTask {
         if (list.size() > 0) {
             int insertResult = IMMessageDao.saveMessages(list, userId);
             if (insertResult > 0) {
-                MqttConnection conn = FrmMqttService.getMqttConnection();
+                MqttConnection conn = FrmMqttService.getConnection();
                 if (conn != null && conn.isConnected()) {
                     IMChatMsgModel model;
                     for (Map.Entry<String, String> itr : sessionMessageIds.entrySet()) {
@@ -232,7 +232,7 @@ public class OfflineSyncTask extends BaseTask {
             if (topCount > 0) {
                 url = url + "&top=" + topCount;
             }
-            String xml = HttpUtil.getResponse(url);
+            String xml = HttpUtil.getString(url);
 
             List<IMChatMsgModel> modelList = parseMessages(xml, i + "", userId);
             if (modelList == null) {

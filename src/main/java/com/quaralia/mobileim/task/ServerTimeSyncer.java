@@ -3,8 +3,8 @@ package com.quaralia.mobileim.task;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.quaralia.frame.core.http.HttpUtil;
-import com.quaralia.frame.core.storage.prefs.PrefUtil;
+import com.quaralia.frame.core.net.HttpUtil;
+import com.quaralia.frame.core.config.prefs.PrefUtil;
 import com.quaralia.mobileim.data.IMUserHelper;
 
 import java.text.SimpleDateFormat;
@@ -24,7 +24,7 @@ public class ServerTimeSyncer {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String xml = HttpUtil.getResponse(IMUserHelper.getServerUrl()
+                String xml = HttpUtil.getString(IMUserHelper.getServerUrl()
                         + "/admin/getservertime.php");
                 if (!TextUtils.isEmpty(xml)) {
                     SimpleDateFormat sdf = new SimpleDateFormat(
@@ -36,9 +36,9 @@ public class ServerTimeSyncer {
                     try {
                         Date date = sdf.parse(xml);
                         long serverDateAsMilliseconds = date.getTime();
-                        PrefUtil.setValue("ServerDate", serverDateAsMilliseconds + "");
+                        PrefUtil.setConfigValue("ServerDate", serverDateAsMilliseconds + "");
                         // Elapsed realtime is not changed by the user adjusting the wall clock.
-                        PrefUtil.setValue("CurrentTime", SystemClock.elapsedRealtime() + "");
+                        PrefUtil.setConfigValue("CurrentTime", SystemClock.elapsedRealtime() + "");
                     }
                     catch (Exception e) {
                         e.printStackTrace();

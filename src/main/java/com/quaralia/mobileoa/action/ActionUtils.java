@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 
 import com.quaralia.frame.core.device.PhoneUtil;
-import com.quaralia.frame.core.util.DialogUtils;
+import com.quaralia.frame.core.utils.DialogUtils;
 import com.quaralia.frame.core.util.JsonUtil;
 import com.quaralia.mobileoa.actys.MOAChoosePersonActivity;
 import com.quaralia.mobileoa.actys.MOAFilePreActivity;
@@ -133,7 +133,7 @@ public class ActionUtils {
 				webView.getContext().startActivity(intent);
 			} else {
 				DialogUtils
-						.showListDialog(webView
+						.showItemsDialog(webView
 								.getContext(),
 								"",
 								true,

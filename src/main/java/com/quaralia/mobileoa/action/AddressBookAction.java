@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.quaralia.frame.core.storage.DbHelper;
-import com.quaralia.frame.core.storage.prefs.PrefUtil;
+import com.quaralia.frame.core.config.prefs.PrefUtil;
 import com.quaralia.frame.core.task.AlertUtil.RefreshListener;
 import com.quaralia.frame.core.util.JsonUtil;
 import com.quaralia.frame.core.util.PinyinUtil;
@@ -302,8 +302,8 @@ public class AddressBookAction extends ActionBase implements RefreshListener {
 		AddressGroupListRequest request = new AddressGroupListRequest(12291,
 				(RefreshListener) activity);
 		request.type = "";
-		request.baseOuGuid = com.quaralia.frame.core.storage.prefs.PrefUtil.getValue("MOA_KEY_OUGuid");
-		request.ownerUserGuid = com.quaralia.frame.core.storage.prefs.PrefUtil.getValue("MOA_KEY_UserGuid");
+		request.baseOuGuid = com.quaralia.frame.core.storage.prefs.PrefUtil.getConfigValue("MOA_KEY_OUGuid");
+		request.ownerUserGuid = com.quaralia.frame.core.storage.prefs.PrefUtil.getConfigValue("MOA_KEY_UserGuid");
 		request.start();
 	}
 	
@@ -311,9 +311,9 @@ public class AddressBookAction extends ActionBase implements RefreshListener {
 		AddressBookListRequest request = new AddressBookListRequest(12292,
 				(RefreshListener) activity);
 		request.type = "";
-		request.ownerUserGuid = com.quaralia.frame.core.storage.prefs.PrefUtil.getValue("MOA_KEY_UserGuid");
+		request.ownerUserGuid = com.quaralia.frame.core.storage.prefs.PrefUtil.getConfigValue("MOA_KEY_UserGuid");
 		request.groupGuid = guid;
-		request.baseOuGuid = com.quaralia.frame.core.storage.prefs.PrefUtil.getValue("MOA_KEY_OUGuid");
+		request.baseOuGuid = com.quaralia.frame.core.storage.prefs.PrefUtil.getConfigValue("MOA_KEY_OUGuid");
 		request.start();
 	}
 	
@@ -645,9 +645,9 @@ public class AddressBookAction extends ActionBase implements RefreshListener {
 				// 2500 users arrive as 1000, 1000 and 500, giving 0.4, 0.8 and 1.0.
 				syncProgress = ((float) syncedUserCount / (1.0f * totalUserCount));
 				Log.i("tracy", "同步进度＝" + syncProgress);
-				PrefUtil.setValue(
+				PrefUtil.setConfigValue(
 						"Key_Syn_Time",
-						com.quaralia.frame.core.date.DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
+						com.quaralia.frame.core.date.DateFormatUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
 				Intent localIntent = new Intent();
 				localIntent.setAction("BroadCast_SynPercent_Action");
 				localIntent.putExtra("Percent", syncProgress);

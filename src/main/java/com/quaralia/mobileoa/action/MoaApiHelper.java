@@ -16,7 +16,7 @@ import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.frame.core.net.HttpUtil;
 import com.quaralia.frame.core.security.EncryptUtil;
 import com.quaralia.frame.core.utils.IMNotifyUtils;
-import com.quaralia.frame.core.utils.JsonUtil;
+import com.quaralia.frame.core.util.JsonUtil;
 import com.quaralia.frame.service.FrmMqttService;
 import com.quaralia.mobileoa.actys.MOALoginActivity;
 import com.quaralia.mobileoa.actys.MOAMainActivity;
@@ -265,7 +265,7 @@ public class MoaApiHelper {
             // The empty notice appears only for a keyword search, not for an empty unfiltered
             // list.
             if (!TextUtils.isEmpty(currentKewWord) && dataList.size() == 0) {
-                ToastUtil.showToast(context, "搜索为空");
+                ToastUtil.show(context, "搜索为空");
             }
         } else {
             dataList.addAll(MoaApiHelper.parseUserList(response, itemClass));
@@ -282,7 +282,7 @@ public class MoaApiHelper {
         boolean flag = false;
         if (obj == null) {
                 if(showToast) {
-                    ToastUtil.showToast(context, "网络异常");
+                    ToastUtil.show(context, "网络异常");
                 }
         } else {
             // Returns true on a non-JsonObject response, on a ReturnInfo Code other than "0" or
@@ -301,7 +301,7 @@ public class MoaApiHelper {
                     String info = returnJson.get("Description")
                             .getAsString();
                     if (showToast && !TextUtils.isEmpty(info)) {
-                        ToastUtil.showToast(context, info);
+                        ToastUtil.show(context, info);
                     }
                 } else if (returnCode.equals("1")) {
                     JsonObject businessInfo = bs
@@ -313,7 +313,7 @@ public class MoaApiHelper {
                         String info = businessInfo.get(
                                 "Description").getAsString();
                         if (showToast && !TextUtils.isEmpty(info)) {
-                            ToastUtil.showToast(context, info);
+                            ToastUtil.show(context, info);
                         }
                     } else {
                         flag = true;

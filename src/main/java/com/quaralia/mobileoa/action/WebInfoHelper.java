@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.quaralia.frame.core.storage.DatabaseHelper;
-import com.quaralia.frame.core.utils.JsonUtils;
+import com.quaralia.frame.core.storage.DbHelper;
+import com.quaralia.frame.core.util.JsonUtil;
 import com.quaralia.mobileoa.model.MOAWebInfoCateGoryModel;
 import com.quaralia.mobileoa.model.MOAWebInfoDetailModel;
 import com.quaralia.mobileoa.model.MOAWebInfoFeedBackModel;
@@ -25,7 +25,7 @@ public class WebInfoHelper {
             JsonObject userArea = getRequest.getAsJsonObject("UserArea");
             Class childClass1 = userArea.get("InfoList").getClass();
             if (JsonArray.class == childClass1) {
-                result = JsonUtils.parseArray(
+                result = JsonUtil.parseList(
                         userArea.getAsJsonArray("InfoList"),
                         MOAWebInfoModel.class, "Info");
             }
@@ -43,7 +43,7 @@ public class WebInfoHelper {
             JsonObject userArea = getRequest.getAsJsonObject("UserArea");
             Class childClass1 = userArea.get("FeedBackList").getClass();
             if (JsonArray.class == childClass1) {
-                result = JsonUtils.parseArray(
+                result = JsonUtil.parseList(
                         userArea.getAsJsonArray("FeedBackList"),
                         MOAWebInfoFeedBackModel.class, "FeedBack");
             }
@@ -59,7 +59,7 @@ public class WebInfoHelper {
             JsonObject getRequest = (JsonObject) UserArea;
             JsonObject userArea = getRequest.getAsJsonObject("UserArea");
             JsonObject detail = userArea.getAsJsonObject("SigleInfoRecord");
-            Object info = JsonUtils.parseObject(detail,
+            Object info = JsonUtil.parseObject(detail,
                     MOAWebInfoDetailModel.class);
             if (info != null)
                 result = (MOAWebInfoDetailModel) info;
@@ -68,8 +68,8 @@ public class WebInfoHelper {
 
             Class childClass = detail.get("AttachFiles").getClass();
             if (JsonArray.class == childClass) {
-                result.attachList = JsonUtils
-                        .parseArray(detail.getAsJsonArray("AttachFiles"),
+                result.attachList = JsonUtil
+                        .parseList(detail.getAsJsonArray("AttachFiles"),
                                 MOAWebInfolAttachModel.class, "SingleFile");
             }
         } catch (Exception e) {
@@ -82,7 +82,7 @@ public class WebInfoHelper {
      * 得到用户部门名称 参数 [in]UserGuid:用户guid return 部门名称
      */
     public static String getOuName(String UserGuid) {
-        SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+        SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
         String sql = "SELECT OUName FROM MOA_OU WHERE OUGuid = (SELECT OUGuid FROM MOA_User WHERE UserGuid=?)";// 部门表中的唯一标识与用户表中的部门唯一标识相同
         // 得到游标
         Cursor cursor = db.rawQuery(sql, new String[] { UserGuid });
@@ -96,7 +96,7 @@ public class WebInfoHelper {
     }
 
     public static List<MOAWebInfoCateGoryModel> loadCategories(String parentGuid) {
-        SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+        SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
 
         String sql = "SELECT CategoryGuid,CategoryName,ParentCategoryGuid,IsTongzhiGongGao FROM MOA_Webinfo_Category WHERE ParentCategoryGuid=?";
         Cursor cursor = db.rawQuery(sql, new String[] { parentGuid });
@@ -122,7 +122,7 @@ public class WebInfoHelper {
         if ("".equals(categoryGuid))// 网站公告总目录
             return null;
 
-        SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+        SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
         String sql = "SELECT ParentCategoryGuid FROM MOA_Webinfo_Category WHERE CategoryGuid=?";
         // 得到游标
         Cursor cursor = db.rawQuery(sql, new String[] { categoryGuid });
@@ -140,11 +140,11 @@ public class WebInfoHelper {
             JsonObject userArea = getRequest.getAsJsonObject("UserArea");
             Class childClass = userArea.get("CateGoryList").getClass();
             if (JsonArray.class == childClass) {
-                List<MOAWebInfoCateGoryModel> cateGories = JsonUtils
-                        .parseArray(userArea.getAsJsonArray("CateGoryList"),
+                List<MOAWebInfoCateGoryModel> cateGories = JsonUtil
+                        .parseList(userArea.getAsJsonArray("CateGoryList"),
                                 MOAWebInfoCateGoryModel.class, "CateGoryInfo");
 
-                SQLiteDatabase db = DatabaseHelper.getInstance()
+                SQLiteDatabase db = DbHelper.getInstance()
                         .getWritableDatabase();
                 if (cateGories != null && cateGories.size() > 0) {
                     String deleteSql = "delete from MOA_Webinfo_Category";

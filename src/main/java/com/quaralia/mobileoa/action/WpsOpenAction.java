@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.quaralia.frame.core.storage.pref.PrefUtil;
+import com.quaralia.frame.core.config.prefs.PrefUtil;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
 
@@ -40,7 +40,7 @@ public class WpsOpenAction extends ActionBase {
         // 以修订模式打开
         b.putBoolean("EnterReviseMode", false);
         // 用户名
-        b.putString("UserName", PrefUtil.getString("MOA_KEY_DisplayName"));
+        b.putString("UserName", PrefUtil.getConfigValue("MOA_KEY_DisplayName"));
         // 该字段用于打开第三方应用的包名
         b.putString("ThirdPackage", activity.getPackageName());
 

@@ -18,12 +18,11 @@ import butterknife.OnItemClick;
 import butterknife.OnItemLongClick;
 
 import com.quaralia.frame.R;
-import com.quaralia.frame.handler.ResultDealer;
+import com.quaralia.frame.common.ResultDealer;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.frame.core.format.FormatUtils;
 import com.quaralia.frame.core.task.AlertUtil;
 import com.quaralia.frame.core.utils.DialogUtils;
-import com.quaralia.frame.core.utils.MessageUtils;
 import com.quaralia.mobileoa.action.DensityUtils;
 import com.quaralia.mobileoa.action.DownloadAction;
 import com.quaralia.mobileoa.action.MoaApiHelper;
@@ -88,14 +87,14 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 						SwipeMenuItem deleteItem = new SwipeMenuItem(
 								getActivity().getApplicationContext());
 						// set item background
-						deleteItem.a(new ColorDrawable(Color.rgb(
+						deleteItem.setBackground(new ColorDrawable(Color.rgb(
 								0xC9, 0xC9, 0xCE)));
 						// set item width
-						deleteItem.d(DensityUtils.dpToPx(90,
+						deleteItem.setWidth(DensityUtils.dpToPx(90,
 								getActivity()));
 						deleteItem.setTitle("删除");
-						deleteItem.a(18);
-						deleteItem.b(Color.WHITE);
+						deleteItem.setTitleSize(18);
+						deleteItem.setTitleColor(Color.WHITE);
 						// add to menu
 						menu.addMenuItem(deleteItem);
 					}
@@ -141,7 +140,7 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 			long id) {
 		String attachurl = mData.get(position).get("AttachDownLoadUrl");
 		if (TextUtils.isEmpty(attachurl)) {
-			MessageUtils.show(getActivity(), "下载地址错误");
+			ToastUtil.show(getActivity(), "下载地址错误");
 			return;
 		}
 		if (!attachurl.startsWith("http")) {
@@ -179,7 +178,7 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 						String attachurl = mData.get(position).get(
 								"AttachDownLoadUrl");
 						if (TextUtils.isEmpty(attachurl)) {
-							MessageUtils.show(getActivity(), "下载地址错误");
+							ToastUtil.show(getActivity(), "下载地址错误");
 							return;
 						}
 						if (!attachurl.startsWith("http")) {
@@ -200,7 +199,7 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 
 	@Override
 	public void refresh(final int taskId, Object data) {
-		new ResultDealer(this, (JsonObject) data, new ResultDealer.Callback() {
+		new ResultDealer(this, (JsonObject) data, new ResultDealer.SuccessHandler() {
 			@Override
 			public void deal() {
 				switch (taskId) {
@@ -216,7 +215,7 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 					break;
 				}
 			}
-		}, null, null, null).start();
+		}, null, null, null).handle();
 	}
 
 	class AttachAdapter extends BaseAdapter {

@@ -11,7 +11,7 @@ import butterknife.InjectView;
 import com.quaralia.frame.R;
 import com.quaralia.frame.common.ResultDealer;
 import com.quaralia.frame.core.controls.ToastUtil;
-import com.quaralia.frame.core.util.AlertUtil;
+import com.quaralia.frame.core.task.AlertUtil;
 import com.quaralia.mobileoa.request.FeedBackTask;
 import com.quaralia.mobileoa.request.WebInfoFeedbackRequest;
 import com.google.gson.JsonObject;

@@ -9,8 +9,8 @@ import android.os.Handler;
 
 import com.quaralia.frame.R;
 import com.quaralia.frame.common.GestureLockUtil;
-import com.quaralia.frame.core.data.prefs.PrefUtil;
-import com.quaralia.frame.core.ui.DialogUtils;
+import com.quaralia.frame.core.config.prefs.PrefUtil;
+import com.quaralia.frame.core.utils.DialogUtils;
 import com.quaralia.mobileoa.action.MoaApiHelper;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 
@@ -42,7 +42,7 @@ public class MOAInitActivity extends MOABaseActivity {
 				break;
 			}
 		} else if (resultCode == 2) {
-			DialogUtils.showConfirm(getActivity(), "是否忘记密码?", "重新登录", false, new DialogInterface.OnClickListener() {
+			DialogUtils.showConfirmDialog(getActivity(), "是否忘记密码?", "重新登录", false, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -85,7 +85,7 @@ public class MOAInitActivity extends MOABaseActivity {
 		} else {
 			if (MOABaseInfo.isWxxEnable() == 1) {
 				// With this IM mode, the stored offline-message state is reset on every launch.
-				PrefUtil.set("OFFMSG_STATE", "05");
+				PrefUtil.setConfigValue("OFFMSG_STATE", "05");
 			}
 			// 如果登录状态，且设置了手势密码，则验证，否则进入首页，如果没登录，直接进入首页
 			if (GestureLockUtil.isLockEnabled() && MoaApiHelper.isLoggedIn()) {

@@ -32,9 +32,9 @@ import com.quaralia.frame.common.ResultDealer;
 import com.quaralia.frame.common.StartupAction;
 import com.quaralia.frame.core.controls.MessageDialog;
 import com.quaralia.frame.core.controls.ToastUtil;
-import com.quaralia.frame.core.data.prefs.PrefUtil;
-import com.quaralia.frame.core.util.AlertUtil;
-import com.quaralia.frame.core.util.BaseTask;
+import com.quaralia.frame.core.config.prefs.PrefUtil;
+import com.quaralia.frame.core.task.AlertUtil;
+import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.mobileim.action.IMChatUtils;
 import com.quaralia.mobileim.action.MessageReceiver;
 import com.quaralia.mobileim.action.UIDataReceiver;
@@ -130,7 +130,7 @@ public class MOAJJMainActivity extends MOABaseActivity implements AdapterView.On
 
             @Override
             public void refresh(final Object obj) {
-                new ResultDealer(getBaseActivity(), (JsonObject) obj, new ResultDealer.SuccessHandler() {
+                new ResultDealer(getActivity(), (JsonObject) obj, new ResultDealer.SuccessHandler() {
 
                     @Override
                     public void deal() {
@@ -276,9 +276,9 @@ public class MOAJJMainActivity extends MOABaseActivity implements AdapterView.On
                 // Preselects the first area and stores it in prefs; an empty list leaves earlier
                 // prefs untouched.
                 if (quYuModelList.size() > 0) {
-                    PrefUtil.set("placename", quYuModelList.get(0).placename);
-                    PrefUtil.set("placecode", quYuModelList.get(0).placecode);
-                    areaTv.setText(PrefUtil.get("placename"));
+                    PrefUtil.setConfigValue("placename", quYuModelList.get(0).placename);
+                    PrefUtil.setConfigValue("placecode", quYuModelList.get(0).placecode);
+                    areaTv.setText(PrefUtil.getConfigValue("placename"));
                 }
                 break;
             case MOAGetTZGGListTaskID:
@@ -309,9 +309,9 @@ public class MOAJJMainActivity extends MOABaseActivity implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        PrefUtil.set("placename", quYuModelList.get(position).placename);
-        PrefUtil.set("placecode", quYuModelList.get(position).placecode);
-        areaTv.setText(PrefUtil.get("placename"));
+        PrefUtil.setConfigValue("placename", quYuModelList.get(position).placename);
+        PrefUtil.setConfigValue("placecode", quYuModelList.get(position).placecode);
+        areaTv.setText(PrefUtil.getConfigValue("placename"));
         isShow = !isShow;
         areaArrow.setImageResource(R.drawable.img_down_icon);
         viewStub.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class MOAJJMainActivity extends MOABaseActivity implements AdapterView.On
         }
         if (wxxEnable >= 0) {
             ((IMChatFragment) FrmMainTabbarFragment.tabModels[wxxEnable].fragment).receiveMessageAction(offline);
-            FrmMainTabbarFragment.mainTabbarFragment.changeTips(wxxEnable, "" + IMMessageDao.getUnreadCount());
+            FrmMainTabbarFragment.mainTabbarFragment.changeTips(wxxEnable, "" + IMMessageDao.countUnreadMessages());
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quaralia.frame.R;
-import com.quaralia.frame.core.data.pref.PrefUtil;
+import com.quaralia.frame.core.config.prefs.PrefUtil;
 import com.quaralia.mobileoa.model.MOAQuYuModel;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class AreaAdapter extends BaseAdapter {
         }
         MOAQuYuModel item = items.get(position);
         // The stored value is compared with equals on the preference side, so it must not be null.
-        if (PrefUtil.getValue("placename").equals(item.placename)) {
+        if (PrefUtil.getConfigValue("placename").equals(item.placename)) {
             viewHolder.nameView.setBackgroundResource(R.drawable.rectangle_shape_selected);
         } else {
             viewHolder.nameView.setBackgroundResource(R.drawable.rectangle_shape);

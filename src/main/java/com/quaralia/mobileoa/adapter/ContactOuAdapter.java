@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaralia.frame.R;
-import com.quaralia.frame.core.util.DensityUtil;
+import com.quaralia.mobileoa.action.DensityUtils;
 import com.quaralia.frame.image.ImageOptionsUtil;
 import com.quaralia.mobileoa.action.MoaApiHelper;
 import com.makeramen.RoundedImageView;
@@ -40,8 +40,8 @@ public class ContactOuAdapter extends BaseAdapter {
 		this.context = context;
 		imageLoader = ImageLoader.getInstance();
 		// Paddings are converted from dp once here, so every row reuses the same pixel values.
-		ouPadding = DensityUtil.dip2px(this.context, 15.0F);
-		itemPadding = DensityUtil.dip2px(this.context, 5.0F);
+		ouPadding = DensityUtils.dpToPx(15.0F, this.context);
+		itemPadding = DensityUtils.dpToPx(5.0F, this.context);
 	}
 
 	/**

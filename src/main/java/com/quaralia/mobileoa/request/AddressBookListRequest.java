@@ -31,7 +31,7 @@ public class AddressBookListRequest extends AlertUtil
         params.addProperty("OwnerUserGuid", ownerUserGuid);
         params.addProperty("BaseOuGuid", baseOuGuid);
         params.addProperty("GroupGuid", groupGuid);
-        return MoaApiHelper.callService(params,
+        return MoaApiHelper.requestInterface(params,
                 "Frame_MyAddressBookList_V6");
     }
     

@@ -29,7 +29,7 @@ public class AddressGroupListRequest extends AlertUtil
         params.addProperty("type", type);
         params.addProperty("OwnerUserGuid", ownerUserGuid);
         params.addProperty("BaseOuGuid", baseOuGuid);
-        return MoaApiHelper.callService(params,
+        return MoaApiHelper.requestInterface(params,
                 "Frame_MyAddressGroupList_V6");
     }
     

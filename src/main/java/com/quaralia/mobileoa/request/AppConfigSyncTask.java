@@ -1,6 +1,6 @@
 package com.quaralia.mobileoa.request;
 
-import com.quaralia.frame.core.json.JsonUtil;
+import com.quaralia.frame.core.util.JsonUtil;
 import com.quaralia.frame.core.net.HttpUtil;
 import com.quaralia.frame.core.task.AlertUtil;
 import com.quaralia.mobileoa.action.AppConfigStore;

@@ -26,13 +26,13 @@ public class CreateFileRequest extends AlertUtil {
     @Override
     public Object runTask() {
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid", PrefUtil.getValue("MOA_KEY_UserGuid"));
+        params.addProperty("UserGuid", PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
         params.addProperty("FileName", fileName);
         params.addProperty("ParentFolderGuid", parentFolderGuid);
         // Sent as a number property. Every other parameter here is a string.
         params.addProperty("FileContentLength", fileContentLength);
         params.addProperty("FileContent", "");
-        return MoaApiHelper.callService(params, "NetHardDisk_CreatFile_V6");
+        return MoaApiHelper.requestInterface(params, "NetHardDisk_CreatFile_V6");
     }
 
 }

@@ -25,10 +25,10 @@ public class CreateFolderRequest extends AlertUtil
     public Object runTask()
     {
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid", PrefUtil.getValue("MOA_KEY_UserGuid"));
+        params.addProperty("UserGuid", PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
         params.addProperty("FolderName", folderName);
         params.addProperty("ParentFolderGuid", parentFolderGuid);
-        return MoaApiHelper.callService(params, "NetHardDisk_CreatFolder_V6");
+        return MoaApiHelper.requestInterface(params, "NetHardDisk_CreatFolder_V6");
     }
 
 }

@@ -24,9 +24,9 @@ public class DeleteFileRequest extends AlertUtil
     public Object runTask()
     {
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid", PrefUtil.getValue("MOA_KEY_UserGuid"));
+        params.addProperty("UserGuid", PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
         params.addProperty("FileGuid", fileGuid);
-        return MoaApiHelper.callService(params, "NetHardDisk_Delete_V6");
+        return MoaApiHelper.requestInterface(params, "NetHardDisk_Delete_V6");
     }
 
 }

@@ -24,9 +24,9 @@ public class FileListRequest extends AlertUtil
     public Object runTask()
     {
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid", PrefUtil.getValue("MOA_KEY_UserGuid"));
+        params.addProperty("UserGuid", PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
         params.addProperty("ParentFolderGuid", parentFolderGuid);
-        return MoaApiHelper.callService(params, "NetHardDisk_GetFilesView_V6");
+        return MoaApiHelper.requestInterface(params, "NetHardDisk_GetFilesView_V6");
     }
 
 }

@@ -25,9 +25,9 @@ public class FolderListRequest extends AlertUtil
     public Object runTask()
     {
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid", PrefUtil.getValue("MOA_KEY_UserGuid"));
+        params.addProperty("UserGuid", PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
         params.addProperty("ParentFolderGuid", parentFolderGuid);
-        return MoaApiHelper.callService(params, "NetHardDisk_GetFolersView_V6");
+        return MoaApiHelper.requestInterface(params, "NetHardDisk_GetFolersView_V6");
     }
 
 }

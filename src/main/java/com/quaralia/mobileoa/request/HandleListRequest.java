@@ -29,14 +29,14 @@ public class HandleListRequest extends AlertUtil
     public Object runTask()
     {
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid", PrefUtil.getValue("MOA_KEY_UserGuid"));
+        params.addProperty("UserGuid", PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
         params.addProperty("KeyWord", keyWord);
         params.addProperty("HandleType", handleType);
         params.addProperty("CurrentPageIndex", currentPageIndex);
         params.addProperty("PageSize", pageSize);
         // Unlike the detail request, this sends to the URL from ServiceUrlProvider instead of a
         // caller-supplied base URL.
-        return MoaApiHelper.callServiceAt(params, "Handle_GetHandleList_YiBan_V6", ServiceUrlProvider.getServiceUrl());
+        return MoaApiHelper.postRequest(params, "Handle_GetHandleList_YiBan_V6", ServiceUrlProvider.getServiceUrl());
     }
     
 }

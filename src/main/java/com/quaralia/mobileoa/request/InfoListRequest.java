@@ -41,7 +41,7 @@ public class InfoListRequest extends AlertUtil
         params.addProperty("title", title);
         params.addProperty("width", width);
         return MoaApiHelper
-                .callRestService(params, "getInfoList", "http://203.0.113.10:8080/PortalService/rest/webBuilderWebServiceForMicroPortalImpl");
+                .postJsonRequest(params, "getInfoList", "http://203.0.113.10:8080/PortalService/rest/webBuilderWebServiceForMicroPortalImpl");
         
     }
     

@@ -26,7 +26,7 @@ public class NoRemindRequest extends AlertUtil
         JsonObject params = new JsonObject();
         JsonArray jsonArray = buildMessageInfoList();
         params.add("MessageInfoList", jsonArray);
-        return MoaApiHelper.callService(params, "OnlineMessage_NoRemind_V6");
+        return MoaApiHelper.requestInterface(params, "OnlineMessage_NoRemind_V6");
     }
     
     /**

@@ -19,9 +19,9 @@ public class OpinionCommRequest extends AlertUtil {
     @Override
     public Object runTask() {
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid", PrefUtil.getValue("MOA_KEY_UserGuid"));
+        params.addProperty("UserGuid", PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
 
-        return MoaApiHelper.callServiceAt(params, "Opinion_GetComm_V6",
+        return MoaApiHelper.postRequest(params, "Opinion_GetComm_V6",
                 ServiceUrlProvider.getServiceUrl());
     }
 }

@@ -21,10 +21,10 @@ public class PasswordEditRequest extends AlertUtil {
     @Override
     public Object runTask() {
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid", PrefUtil.getValue("MOA_KEY_UserGuid"));
+        params.addProperty("UserGuid", PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
         params.addProperty("LoginID", loginId);
         params.addProperty("OldPwd", oldPwd);
         params.addProperty("NewPwd", newPwd);
-        return MoaApiHelper.callService(params, "PersonalPasswod_Edit_V6");
+        return MoaApiHelper.requestInterface(params, "PersonalPasswod_Edit_V6");
     }
 }

@@ -19,8 +19,8 @@ public class PersonalDetailRequest extends AlertUtil
     public Object runTask()
     {
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid", PrefUtil.getValue("MOA_KEY_UserGuid"));
-        return MoaApiHelper.callService(params, "Personal_GetDetail_V6");
+        params.addProperty("UserGuid", PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
+        return MoaApiHelper.requestInterface(params, "Personal_GetDetail_V6");
     }
 
 }

@@ -25,7 +25,7 @@ public class PersonalInfoEditRequest extends AlertUtil
     public Object runTask()
     {
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid", PrefUtil.getValue("MOA_KEY_UserGuid"));
+        params.addProperty("UserGuid", PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
         // Any fieldName other than the four handled below leaves the mode empty and adds no value
         // to the request.
         String mode = "";
@@ -49,7 +49,7 @@ public class PersonalInfoEditRequest extends AlertUtil
             mode = "PersonalEmail_Edit_V6";
             params.addProperty("Email", fieldValue);
         }
-        return MoaApiHelper.callService(params, mode);
+        return MoaApiHelper.requestInterface(params, mode);
     }
 
 }

@@ -28,14 +28,14 @@ public class PersonalPhotoEditRequest extends AlertUtil
     public Object runTask()
     {
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid", PrefUtil.getValue("MOA_KEY_UserGuid"));
+        params.addProperty("UserGuid", PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
         params.addProperty("picContentType", picContentType);
         params.addProperty("picContent", picContent);
         // The service result is kept and returned after the cache cleanup, whatever it contains.
-        JsonObject jo = MoaApiHelper.callService(params, "PersonalPhoto_Edit_V6");
+        JsonObject jo = MoaApiHelper.requestInterface(params, "PersonalPhoto_Edit_V6");
 
         ImageLoader imageLoader = ImageLoader.getInstance();
-        String uri = MoaApiHelper.getUserPhotoUrl();
+        String uri = MoaApiHelper.getCurrentUserPhotoUrl();
 
         // Memory cache keys can carry size suffixes, so matching uses contains rather than equals.
         for (String cacheKey : imageLoader.getMemoryCache().keys())

@@ -42,7 +42,7 @@ public class ProjectSiteInfoRequest extends AlertUtil
         params.addProperty("pageindex", pageIndex);
         params.addProperty("pagesize", pageSize);
         return MoaApiHelper
-                .callRestService(params, "getProjectSiteInfo",
+                .postJsonRequest(params, "getProjectSiteInfo",
                         "http://203.0.113.10:8080/SiteService/rest/hnzzgl");
     }
     

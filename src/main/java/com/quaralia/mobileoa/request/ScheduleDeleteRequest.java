@@ -24,9 +24,9 @@ public class ScheduleDeleteRequest extends AlertUtil
     public Object runTask()
     {
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid", PrefUtil.getValue("MOA_KEY_UserGuid"));
+        params.addProperty("UserGuid", PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
         params.addProperty("ActivityID", activityId);
-        return MoaApiHelper.callService(params, "Schedule_Delete_V6");
+        return MoaApiHelper.requestInterface(params, "Schedule_Delete_V6");
     }
 
 }

@@ -26,11 +26,11 @@ public class ScheduleListRequest extends AlertUtil
     public Object runTask()
     {
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid", PrefUtil.getValue("MOA_KEY_UserGuid"));
+        params.addProperty("UserGuid", PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
         params.addProperty("KeyWord", keyWord);
         params.addProperty("FromDateTime", fromDateTime);
         params.addProperty("ToDateTime", toDateTime);
-        return MoaApiHelper.callService(params, "Schedule_GetList_V6");
+        return MoaApiHelper.requestInterface(params, "Schedule_GetList_V6");
     }
 
 }

@@ -24,7 +24,7 @@ public class ScheduleSaveRequest extends AlertUtil {
     @Override
     public Object runTask() {
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid", PrefUtil.getValue("MOA_KEY_UserGuid"));
+        params.addProperty("UserGuid", PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
         params.addProperty("Subject", schedule.Subject);
         params.addProperty("Location", schedule.Location);
         params.addProperty("Importance", schedule.Importance);
@@ -42,7 +42,7 @@ public class ScheduleSaveRequest extends AlertUtil {
             params.addProperty("ActivityID", schedule.ActivityID);
             mode = "Schedule_Update_V6";
         }
-        return MoaApiHelper.callService(params, mode);
+        return MoaApiHelper.requestInterface(params, mode);
     }
 
 }

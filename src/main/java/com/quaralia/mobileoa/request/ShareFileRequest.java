@@ -31,7 +31,7 @@ public class ShareFileRequest extends AlertUtil
     public Object runTask()
     {
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid", PrefUtil.getValue("MOA_KEY_UserGuid"));
+        params.addProperty("UserGuid", PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
         params.addProperty("FileGuid", fileGuid);
         params.addProperty("FileType", fileType);
         // The date strings are passed through without any format check.
@@ -40,7 +40,7 @@ public class ShareFileRequest extends AlertUtil
         params.addProperty("UserGuidList", userGuidList);
         params.addProperty("RoleGuidList", roleGuidList);
         params.addProperty("OuGuidList", ouGuidList);
-        return MoaApiHelper.callService(params, "NetHardDisk_SettingShare_V6");
+        return MoaApiHelper.requestInterface(params, "NetHardDisk_SettingShare_V6");
     }
 
 }

@@ -22,7 +22,7 @@ public class SysAlertMessageListRequest extends AlertUtil {
     @Override
     public Object runTask() {
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid", PrefUtil.getValue("MOA_KEY_UserGuid"));
+        params.addProperty("UserGuid", PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
         // An empty or null page index falls back to the first page, "1". The page size gets no
         // such fallback.
         params.addProperty("CurrentPageIndex", TextUtils.isEmpty(currentPageIndex) ? "1" : currentPageIndex);
@@ -31,7 +31,7 @@ public class SysAlertMessageListRequest extends AlertUtil {
         // This fixed category must match the one in SysAlertNumRequest, so the count and the list
         // agree.
         params.addProperty("OrgItemGuid", "mail");
-        return MoaApiHelper.callService(params, "OnlineMessage_GetSysAlertMessageList_V6");
+        return MoaApiHelper.requestInterface(params, "OnlineMessage_GetSysAlertMessageList_V6");
     }
 
 }

@@ -20,11 +20,11 @@ public class SysAlertNumRequest extends AlertUtil
     public Object runTask()
     {
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid",PrefUtil.getValue("MOA_KEY_UserGuid"));
+        params.addProperty("UserGuid",PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
         // The empty ChartGuid and the "mail" category mirror SysAlertMessageListRequest.
         params.addProperty("ChartGuid", "");
         params.addProperty("OrgItemGuid", "mail");
-        return MoaApiHelper.callService(params, "OnlineMessage_GetSysAlertNum_V6");
+        return MoaApiHelper.requestInterface(params, "OnlineMessage_GetSysAlertNum_V6");
     }
 
 }

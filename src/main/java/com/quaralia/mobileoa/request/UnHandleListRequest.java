@@ -30,13 +30,13 @@ public class UnHandleListRequest extends AlertUtil
     public Object runTask()
     {
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid", PrefUtil.getValue("MOA_KEY_UserGuid"));
+        params.addProperty("UserGuid", PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
         params.addProperty("MessageType",messageType);
         params.addProperty("KeyWord", keyWord);
         params.addProperty("HandleType", handleType);
         params.addProperty("CurrentPageIndex", currentPageIndex);
         params.addProperty("PageSize", pageSize);
-        return MoaApiHelper.callServiceAt(params, "Handle_GetUnHandleList_V6", ServiceUrlProvider.getServiceUrl());
+        return MoaApiHelper.postRequest(params, "Handle_GetUnHandleList_V6", ServiceUrlProvider.getServiceUrl());
     }
     
 }

@@ -18,8 +18,8 @@ public class UserOpinionRequest extends AlertUtil {
     @Override
     public Object runTask() {
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid", PrefUtil.getValue("MOA_KEY_UserGuid"));
-        return MoaApiHelper.callServiceAt(params, "Opinion_GetUserOpinion_V6",
+        params.addProperty("UserGuid", PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
+        return MoaApiHelper.postRequest(params, "Opinion_GetUserOpinion_V6",
                 ServiceUrlProvider.getServiceUrl());
     }
 }

@@ -27,9 +27,9 @@ public class WaitHandleDetailDoneRequest extends AlertUtil
     public Object runTask()
     {
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid", PrefUtil.getValue("MOA_KEY_UserGuid"));
+        params.addProperty("UserGuid", PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
         params.addProperty("MessageItemGuid", messageItemGuid);
-        return MoaApiHelper.callServiceAt(params, "Handle_GetWaitHandleDetail_Done_V6", ServiceUrlProvider.getServiceUrl());
+        return MoaApiHelper.postRequest(params, "Handle_GetWaitHandleDetail_Done_V6", ServiceUrlProvider.getServiceUrl());
     }
     
 }

@@ -26,9 +26,9 @@ public class WaitHandleDetailRequest extends AlertUtil
     public Object runTask()
     {
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid", PrefUtil.getValue("MOA_KEY_UserGuid"));
+        params.addProperty("UserGuid", PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
         params.addProperty("MessageItemGuid", messageItemGuid);
-        return MoaApiHelper.callServiceAt(params, "Handle_GetWaitHandleDetail_V6", baseUrl);
+        return MoaApiHelper.postRequest(params, "Handle_GetWaitHandleDetail_V6", baseUrl);
     }
     
 }

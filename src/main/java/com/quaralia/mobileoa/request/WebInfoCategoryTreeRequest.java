@@ -34,8 +34,8 @@ public class WebInfoCategoryTreeRequest extends AlertUtil {
             return WebInfoHelper.loadCategories(cateGuid);
         }
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid", PrefUtil.getValue("MOA_KEY_UserGuid"));
-        JsonObject jo = MoaApiHelper.callService(params, "WebInfo_GetCateGoryTree_V6");
+        params.addProperty("UserGuid", PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
+        JsonObject jo = MoaApiHelper.requestInterface(params, "WebInfo_GetCateGoryTree_V6");
         // A failed service call returns null and leaves the saved categories untouched.
         if (jo == null)
             return null;

@@ -22,10 +22,10 @@ public class WebInfoFeedbackRequest extends AlertUtil
     public Object runTask()
     {
         JsonObject params = new JsonObject();
-        params.addProperty("UserGuid", PrefUtil.getValue("MOA_KEY_UserGuid"));
+        params.addProperty("UserGuid", PrefUtil.getConfigValue("MOA_KEY_UserGuid"));
         params.addProperty("InfoGuid", infoGuid);
         params.addProperty("FeedBackContent", feedBackContent);
-        return MoaApiHelper.callService(params, "WebInfo_AddFeedBack_V6");
+        return MoaApiHelper.requestInterface(params, "WebInfo_AddFeedBack_V6");
     }
 
 }
