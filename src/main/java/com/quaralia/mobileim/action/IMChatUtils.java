@@ -471,7 +471,7 @@ public class IMChatUtils
 		}
 		// 自己
 		else if (fromSequenceId.equals(PrefUtil
-				.get("MOAConfigKeys_SequenceId")))
+				.getConfigValue("MOAConfigKeys_SequenceId")))
 		{
 			ToastUtil.show(activity, "您无法与自己聊天!");
 		}

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.quaralia.frame.core.storage.DbHelper;
 import com.quaralia.frame.core.config.prefs.PrefUtil;
-import com.quaralia.frame.core.task.AlertUtil.RefreshListener;
+import com.quaralia.frame.core.task.BaseTask.RefreshListener;
 import com.quaralia.frame.core.util.JsonUtil;
 import com.quaralia.frame.core.util.PinyinUtil;
 import com.quaralia.frame.service.FrmMqttService;
@@ -179,7 +179,7 @@ public class AddressBookAction extends ActionBase implements RefreshListener {
 			// is stored as empty, not skipped.
 			String pinyin = "";
 			try {
-				pinyin = PinyinUtil.getPinyinInitials(mms.DisplayName);
+				pinyin = PinyinUtil.getFirstLetters(mms.DisplayName);
 				mms.NamePYShou = pinyin;
 			} catch (Exception e) {
 				mms.NamePYShou = "";
@@ -302,8 +302,8 @@ public class AddressBookAction extends ActionBase implements RefreshListener {
 		AddressGroupListRequest request = new AddressGroupListRequest(12291,
 				(RefreshListener) activity);
 		request.type = "";
-		request.baseOuGuid = com.quaralia.frame.core.storage.prefs.PrefUtil.getConfigValue("MOA_KEY_OUGuid");
-		request.ownerUserGuid = com.quaralia.frame.core.storage.prefs.PrefUtil.getConfigValue("MOA_KEY_UserGuid");
+		request.baseOuGuid = PrefUtil.getConfigValue("MOA_KEY_OUGuid");
+		request.ownerUserGuid = PrefUtil.getConfigValue("MOA_KEY_UserGuid");
 		request.start();
 	}
 	
@@ -311,9 +311,9 @@ public class AddressBookAction extends ActionBase implements RefreshListener {
 		AddressBookListRequest request = new AddressBookListRequest(12292,
 				(RefreshListener) activity);
 		request.type = "";
-		request.ownerUserGuid = com.quaralia.frame.core.storage.prefs.PrefUtil.getConfigValue("MOA_KEY_UserGuid");
+		request.ownerUserGuid = PrefUtil.getConfigValue("MOA_KEY_UserGuid");
 		request.groupGuid = guid;
-		request.baseOuGuid = com.quaralia.frame.core.storage.prefs.PrefUtil.getConfigValue("MOA_KEY_OUGuid");
+		request.baseOuGuid = PrefUtil.getConfigValue("MOA_KEY_OUGuid");
 		request.start();
 	}
 	

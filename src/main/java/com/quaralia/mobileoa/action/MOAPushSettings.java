@@ -1,0 +1,36 @@
+package com.quaralia.mobileoa.action;
+
+import com.quaralia.frame.core.config.prefs.PrefUtil;
+import com.quaralia.mobileoa.model.MOASetMessagePushModel;
+
+/**
+ * The message push settings, kept in the preferences. Each switch is stored as "1" (on) or "0"
+ * (off); an unset switch is on.
+ */
+public class MOAPushSettings {
+
+	public static final String KEY_NOTIFY = "MOA_KEY_PushNotify";
+	public static final String KEY_SOUND = "MOA_KEY_PushSound";
+	public static final String KEY_VIBA = "MOA_KEY_PushViba";
+	public static final String KEY_MICROBACK = "MOA_KEY_PushMicroBack";
+
+	public static MOASetMessagePushModel getPushModel() {
+		MOASetMessagePushModel model = new MOASetMessagePushModel();
+		model.notifyEnable = isOn(KEY_NOTIFY);
+		model.soundEnable = isOn(KEY_SOUND);
+		model.vibaEnable = isOn(KEY_VIBA);
+		model.microBackEnable = isOn(KEY_MICROBACK);
+		return model;
+	}
+
+	public static void savePushModel(MOASetMessagePushModel model) {
+		PrefUtil.setConfigValue(KEY_NOTIFY, model.notifyEnable ? "1" : "0");
+		PrefUtil.setConfigValue(KEY_SOUND, model.soundEnable ? "1" : "0");
+		PrefUtil.setConfigValue(KEY_VIBA, model.vibaEnable ? "1" : "0");
+		PrefUtil.setConfigValue(KEY_MICROBACK, model.microBackEnable ? "1" : "0");
+	}
+
+	private static boolean isOn(String key) {
+		return !"0".equals(PrefUtil.getConfigValue(key));
+	}
+}
