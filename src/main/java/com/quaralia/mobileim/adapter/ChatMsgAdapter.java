@@ -6,12 +6,19 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.quaralia.frame.R;
+import com.quaralia.mobileim.action.ChatMessageTags;
+import com.quaralia.mobileim.action.IMChatUtils;
+import com.quaralia.mobileim.data.DateUtil;
+import com.quaralia.mobileim.data.IMMessageDao;
+import com.quaralia.mobileim.data.IMUserHelper;
 import com.quaralia.mobileim.model.IMChatMsgModel;
 
 import java.util.List;
 
 /**
- * Rows of chat messages: with recent true a recent-chat row, else a search-result row.
+ * Rows of chat messages: with recent true a recent-chat row (the other side's or the group's name,
+ * the last message, its time, the unread count), else a search-result row (sender, message, time).
  */
 public class ChatMsgAdapter extends BaseAdapter {
 
@@ -47,8 +54,46 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(activity); // PENDING chat
-		row.setText(list.get(position).content); // PENDING chat
-		return row; // PENDING chat
+		if (convertView == null) {
+			convertView = activity.getLayoutInflater().inflate(R.layout.im_chat_msg_item, parent, false);
+		}
+		IMChatMsgModel model = list.get(position);
+		String type = model.chattype;
+		// yyyy-MM-dd HH:mm, without seconds and milliseconds
+		String time = model.sendtime == null ? "" : model.sendtime.split("\\.")[0];
+		if (time.length() > 16) {
+			time = time.substring(0, 16);
+		}
+		String name;
+		TextView unread = (TextView) convertView.findViewById(R.id.im_msg_unread);
+		if (recent) {
+			String peer = "0".equals(type) && IMUserHelper.getCurrentSequenceId().equals(model.sender_userid)
+					? model.receiver_userid : "0".equals(type) ? model.sender_userid : model.receiver_userid;
+			name = IMMessageDao.getSenderOrGroupName(peer, type);
+			time = DateUtil.formatMessageDate(time);
+			unread.setText(model.unreadcount > 99 ? "99+" : model.unreadcount + "");
+			unread.setVisibility(model.unreadcount > 0 ? View.VISIBLE : View.GONE);
+		} else {
+			name = IMMessageDao.getSenderOrGroupName(model.sender_userid, "0");
+			unread.setVisibility(View.GONE);
+		}
+		((TextView) convertView.findViewById(R.id.im_msg_name)).setText(name);
+		((TextView) convertView.findViewById(R.id.im_msg_content)).setText(summary(model));
+		((TextView) convertView.findViewById(R.id.im_msg_time)).setText(time);
+		return convertView;
+	}
+
+	/** The message as one line of text: images, files and voices by a label. */
+	static String summary(IMChatMsgModel model) {
+		String content = model.content == null ? "" : model.content;
+		if ("1".equals(model.msgtype)) {
+			return IMChatUtils.isVideoMessage(content) ? "[语音]" : "[文件]" + IMChatUtils.extractContent(content);
+		}
+		while (IMChatUtils.isImageMessage(content)) {
+			int start = content.indexOf(ChatMessageTags.MsgTagPairs.imageStartTag);
+			int end = content.indexOf(ChatMessageTags.MsgTagPairs.imageEndTag) + ChatMessageTags.MsgTagPairs.imageEndTag.length();
+			content = content.substring(0, start) + "[图片]" + content.substring(end);
+		}
+		return content;
 	}
 }

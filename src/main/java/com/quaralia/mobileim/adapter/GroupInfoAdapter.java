@@ -1,11 +1,13 @@
 package com.quaralia.mobileim.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.quaralia.frame.R;
 import com.quaralia.mobileim.model.IMGroupInfoModel;
 
 import java.util.List;
@@ -40,8 +42,10 @@ public class GroupInfoAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context); // PENDING chat
-		row.setText(list.get(position).groupname); // PENDING chat
-		return row; // PENDING chat
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.im_groups_item_view, parent, false);
+		}
+		((TextView) convertView.findViewById(R.id.tv_title)).setText(list.get(position).groupname);
+		return convertView;
 	}
 }

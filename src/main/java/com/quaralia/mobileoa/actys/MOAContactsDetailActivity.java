@@ -3,10 +3,14 @@ package com.quaralia.mobileoa.actys;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.quaralia.frame.R;
+import com.quaralia.mobileim.action.IMChatUtils;
 import com.quaralia.mobileoa.action.AddressBookAction;
+import com.quaralia.mobileoa.utils.MOABaseInfo;
 
 import java.util.HashMap;
 
@@ -39,6 +43,13 @@ public class MOAContactsDetailActivity extends MOABaseActivity {
 		show(R.id.moa_contacts_detail_office, "办公电话：", value("TelephoneOffice"));
 		show(R.id.moa_contacts_detail_short, "短号：", value("ShortMobile"));
 		show(R.id.moa_contacts_detail_email, "邮箱：", value("Email"));
+		// IM mode 1: a 发消息 button opens the chat with the shown user.
+		if (MOABaseInfo.isWxxEnable() == 1) {
+			Button chat = new Button(this);
+			chat.setText("发消息");
+			chat.setOnClickListener(v -> IMChatUtils.openChat(this, getIntent(), userMap));
+			((ViewGroup) findViewById(R.id.moa_contacts_detail_email).getParent()).addView(chat);
+		}
 	}
 
 	private String value(String key) {
