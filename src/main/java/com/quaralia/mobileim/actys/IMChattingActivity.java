@@ -54,7 +54,13 @@ public class IMChattingActivity extends MOABaseActivity implements MessageReceiv
 	private SwipeRefreshLayout refreshLayout;
 	private EditText input;
 	private ImMessageSender sender;
-	private final UIDataReceiver receiver = new UIDataReceiver();
+	/** Hands the broadcasts to this screen, whatever context the system passes. */
+	private final UIDataReceiver receiver = new UIDataReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			receiveMessageAction(context, intent);
+		}
+	};
 
 	/** Sends a message forwarded by IMChatUtils.forwardMessage: what 7 a text, else an image, file or voice. */
 	private final Handler forwardHandler = new Handler(Looper.getMainLooper()) {
@@ -220,13 +226,17 @@ public class IMChattingActivity extends MOABaseActivity implements MessageReceiv
 		}
 		Map<String, Object> info = IMMessageDao.getMessageInfo(msgId);
 		if (fromSequenceId.equals(info.get("SessionId")) && type.equals(info.get("ChatType"))) {
-			List<IMChatMsgModel> newer = messages.isEmpty()
+			// A message of this conversation not shown yet: the messages from the first shown on
+			// are read again, so one sent earlier than the last shown takes its place too.
+			List<IMChatMsgModel> shown = messages.isEmpty()
 					? IMMessageDao.fetchUnreadMessages(mySequenceId, fromSequenceId, Integer.parseInt(type))
-					: IMMessageDao.getMsgsByMsgId(fromSequenceId, 1000, messages.get(messages.size() - 1).msgid, 1, type);
-			messages.addAll(newer);
+					: IMMessageDao.getMsgsByMsgId(fromSequenceId, Integer.MAX_VALUE, messages.get(0).msgid, 1, type);
+			shown.addAll(0, messages.subList(0, Math.min(1, messages.size())));
+			messages.clear();
+			messages.addAll(shown);
 			adapter.notifyDataSetChanged();
 			listView.setSelection(messages.size() - 1);
-			markRead(newer);
+			markRead(shown);
 		}
 	}
 

@@ -71,8 +71,10 @@ public class ChatMsgAdapter extends BaseAdapter {
 					? model.receiver_userid : "0".equals(type) ? model.sender_userid : model.receiver_userid;
 			name = IMMessageDao.getSenderOrGroupName(peer, type);
 			time = DateUtil.formatMessageDate(time);
-			unread.setText(model.unreadcount > 99 ? "99+" : model.unreadcount + "");
-			unread.setVisibility(model.unreadcount > 0 ? View.VISIBLE : View.GONE);
+			// Counted now, so a conversation marked read shows at once.
+			int count = IMMessageDao.countUnreadMessages(peer, type);
+			unread.setText(count > 99 ? "99+" : count + "");
+			unread.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 		} else {
 			name = IMMessageDao.getSenderOrGroupName(model.sender_userid, "0");
 			unread.setVisibility(View.GONE);

@@ -221,6 +221,12 @@ public class IMMessageDao {
 				new String[] { me() }, 0);
 	}
 
+	/** Unread messages of one conversation of the signed-in user. */
+	public static int countUnreadMessages(String sessionId, String chatType) {
+		return queryInt(db(), "select count(*) from IM_Message where Owner = ? and ChatType = ? and SessionId = ? and IsShow = '0'",
+				new String[] { me(), chatType(chatType), s(sessionId) }, 0);
+	}
+
 	/** Marks a conversation read. */
 	public static int markMessagesRead(String chatType, String sessionId) {
 		ContentValues cv = new ContentValues();
