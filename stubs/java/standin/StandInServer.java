@@ -39,6 +39,8 @@ public class StandInServer {
     private final JsonObject data;
     /** Portal REST interfaces by name: POST .../rest/<service>/<name>, JSON body {"ValidateData","params"}. */
     private final Map<String, Api> rest = new HashMap<>();
+    /** OA interfaces by name: POST <OA url>/OAWebService/<name>, JSON body {"ValidateData","paras"}. */
+    final Map<String, Api> oa = new HashMap<>();
 
     private StandInServer(int port, String dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)),
@@ -48,6 +50,8 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         route("/PortalService/rest/", "params", rest);
         route("/SiteService/rest/", "params", rest);
+        OrgApis.register(data, oa);
+        route("/oa/OAWebService/", "paras", oa);
         http.start();
     }
 
