@@ -70,7 +70,7 @@ public class AddressBookAction extends ActionBase implements RefreshListener {
 		// counts as 0, so {5, "", 2} sorts as 5, 2, "". A missing key or a non-numeric value
 		// throws here.
 		Collections.sort(children, new Comparator(){
-			public int compareByOrderNumber(Map<String, Integer> o1, Map<String, Integer> o2){
+			public int compareByOrderNumber(Map<String, Object> o1, Map<String, Object> o2){
 				// The maps actually hold String values read from the cursor, so toString() returns
 				// the stored text.
 				String orderNum1 = o1.get("OrderNumber").toString();
@@ -88,7 +88,7 @@ public class AddressBookAction extends ActionBase implements RefreshListener {
 
 			@Override
 			public int compare(Object lhs, Object rhs){
-				return compareByOrderNumber((Map<String, Integer>) lhs, (Map<String, Integer>) rhs);
+				return compareByOrderNumber((Map<String, Object>) lhs, (Map<String, Object>) rhs);
 			}
 		});
 	}
