@@ -48,6 +48,9 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         route("/PortalService/rest/", "params", rest);
         route("/SiteService/rest/", "params", rest);
+        Map<String, Api> oa = new HashMap<>(); // OA interfaces: POST <OA interface URL>/OAWebService/<name>
+        OaApis.register(data, oa, http);
+        route("/oa/OAWebService/", "paras", oa);
         http.start();
     }
 
@@ -61,6 +64,11 @@ public class StandInServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The live data (what clients changed included). */
+    public JsonObject data() {
+        return data;
     }
 
     public int getPort() {
