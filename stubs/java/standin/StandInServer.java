@@ -39,8 +39,6 @@ public class StandInServer {
     private final JsonObject data;
     /** Portal REST interfaces by name: POST .../rest/<service>/<name>, JSON body {"ValidateData","params"}. */
     private final Map<String, Api> rest = new HashMap<>();
-    /** OA interfaces by name: POST <OA url>/OAWebService/<name>, JSON body {"ValidateData","paras"}. */
-    final Map<String, Api> oa = new HashMap<>();
 
     private StandInServer(int port, String dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)),
@@ -50,6 +48,8 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         route("/PortalService/rest/", "params", rest);
         route("/SiteService/rest/", "params", rest);
+        Map<String, Api> oa = new HashMap<>(); // OA interfaces: POST <OA interface URL>/OAWebService/<name>
+        OaApis.register(data, oa, http);
         OrgApis.register(data, oa);
         route("/oa/OAWebService/", "paras", oa);
         http.start();
@@ -65,6 +65,11 @@ public class StandInServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The live data (what clients changed included). */
+    public JsonObject data() {
+        return data;
     }
 
     public int getPort() {
