@@ -28,11 +28,14 @@ import com.quaralia.mobileim.action.IMChatUtils;
 import com.quaralia.mobileim.model.IMChatMsgModel;
 import com.quaralia.mobileoa.action.ActionUtils;
 import com.quaralia.mobileoa.action.AddressBookAction;
+import com.quaralia.mobileoa.action.MoaApiHelper;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
 import com.quaralia.mobileoa.actys.MOAChoosePersonActivity;
 import com.quaralia.mobileoa.actys.MOAContactsDetailActivity;
 import com.quaralia.mobileoa.actys.MOAMainActivity;
 import com.quaralia.mobileoa.adapter.ContactOuAdapter;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -44,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,17 +56,24 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 
 /**
- * The tabbed main screen against the stand-in: the address-book sync (1204 users, two pages) and
+ * The tabbed main screen against the stand-in: the address-book sync (over 1000 users, two pages) and
  * the contacts tab's tree, search and detail; a failed sync; the person chooser; the address groups.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
 	private static StandInServer server;
+	/** The stand-in's users: oa.users and the generated ones. */
+	private static int users;
 
 	@BeforeClass
-	public static void startServer() {
+	public static void startServer() throws Exception {
 		server = StandInServer.start(18080);
+		try (FileReader in = new FileReader(StandInServer.DATA_FILE)) {
+			JsonObject data = JsonParser.parseReader(in).getAsJsonObject();
+			users = data.getAsJsonObject("oa").getAsJsonArray("users").size()
+					+ data.getAsJsonObject("org").get("generatedUsers").getAsInt();
+		}
 	}
 
 	@AfterClass
@@ -70,12 +81,12 @@ public class ContactsTest {
 		server.stop();
 	}
 
-	/** Signed in as 张三 (u-001, sequence id 1). */
+	/** Signed in as 张伟 (u-0001, sequence id 1001). */
 	@Before
 	public void signIn() {
 		PrefUtil.setConfigValue("MOA_KEY_ISLogin", "1");
-		PrefUtil.setConfigValue("MOA_KEY_UserGuid", "u-001");
-		PrefUtil.setConfigValue("MOAConfigKeys_SequenceId", "1");
+		PrefUtil.setConfigValue("MOA_KEY_UserGuid", "u-0001");
+		PrefUtil.setConfigValue("MOAConfigKeys_SequenceId", "1001");
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -87,11 +98,19 @@ public class ContactsTest {
 		}
 	}
 
-	/** Opens MOAMainActivity and taps the tab at index; its fragment is shown. */
-	static FrmContactsFragment openContacts(MOAMainActivity main) {
+	/** Taps the 通讯录 tab of the main screen. */
+	static FrmContactsFragment openContacts() {
 		tab(2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return (FrmContactsFragment) FrmMainTabbarFragment.tabModels[2].fragment;
+	}
+
+	/** The main screen, its contacts tab opened and synced. */
+	static MOAMainActivity syncedMain() throws InterruptedException {
+		MOAMainActivity main = Robolectric.buildActivity(MOAMainActivity.class).setup().get();
+		ListView list = openContacts().getRootView().findViewById(R.id.moa_contacts_lv);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		return main;
 	}
 
 	static View tab(int index) {
@@ -133,35 +152,35 @@ public class ContactsTest {
 
 	@Test
 	public void contactsTabSyncsThenShowsTreeSearchAndDetail() throws Exception {
-		MOAMainActivity main = Robolectric.buildActivity(MOAMainActivity.class).setup().get();
-		FrmContactsFragment contacts = openContacts(main);
-		final ListView list = contacts.getRootView().findViewById(R.id.moa_contacts_lv);
-		waitFor(() -> list.getAdapter().getCount() > 0);
-		// two pages of 1000: 1000/1204, then done
-		assertEquals(List.of(1000 / 1204f, 1f), percents());
+		MOAMainActivity main = syncedMain();
+		FrmContactsFragment contacts = (FrmContactsFragment) FrmMainTabbarFragment.tabModels[2].fragment;
+		ListView list = contacts.getRootView().findViewById(R.id.moa_contacts_lv);
+		// two pages of 1000 (1000 of 1203), then done
+		assertTrue(users > 1000 && users <= 2000);
+		assertEquals(List.of(1000f / users, 1f), percents());
 		assertEquals(FrmMqttService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		assertEquals(5, rows("MOA_OU"));
-		assertEquals(1204, rows("MOA_User"));
+		assertEquals(users, rows("MOA_User"));
 		assertEquals(1, rows("MOA_PartTimeJober"));
 
-		assertEquals(List.of("市政府", "教育局"), names(list));
+		assertEquals(List.of("市政府", "财政局"), names(list));
 		assertEquals(View.GONE, contacts.getNbBar().nbBack.getVisibility());
 		list.performItemClick(null, 0, 0);
 		assertEquals("市政府", contacts.getNbBar().nbTitle.getText().toString());
 		assertEquals(List.of("办公室", "信息中心"), names(list));
 		list.performItemClick(null, 0, 0);
-		// users by order number, descending; 王五 holds a part-time post here (order 8)
-		assertEquals(List.of("张三", "王五", "李四"), names(list));
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("信息中心:工程师", ((TextView) row.findViewById(R.id.dept_subtitle)).getText().toString());
+		// users by order number, descending; 王强 holds a part-time post here (order 3)
+		assertEquals(List.of("王强", "李娜", "张伟"), names(list));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("财务科:科长", ((TextView) row.findViewById(R.id.dept_subtitle)).getText().toString());
 		assertEquals(View.GONE, row.findViewById(R.id.dept_check).getVisibility());
 		contacts.getNbBar().nbBack.performClick();
 		assertEquals(List.of("办公室", "信息中心"), names(list));
 		assertFalse(main.isFinishing());
 
 		EditText box = find(contacts.getRootView(), EditText.class);
-		String[][] searches = { { "李四", "李四" }, { "zs", "张三" }, { "13800000003", "王五" }, { "6004", "赵六" },
+		String[][] searches = { { "李娜", "李娜" }, { "zw", "张伟" }, { "13800000003", "王强" }, { "6002", "李娜" },
 				{ "通讯员1200", "通讯员1200" } };
 		for (String[] s : searches) {
 			box.setText(s[0]);
@@ -172,16 +191,114 @@ public class ContactsTest {
 		assertEquals(List.of("办公室", "信息中心"), names(list));
 
 		list.performItemClick(null, 0, 0);
-		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 2, 0);
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		MOAContactsDetailActivity screen = Robolectric.buildActivity(MOAContactsDetailActivity.class, detail).setup().get();
-		String[][] shown = { { "张三" }, { "部门：办公室" }, { "职务：主任" }, { "手机：13800000001" },
-				{ "办公电话：0571-88000001" }, { "短号：6001" }, { "邮箱：zhangsan@example.com" } };
+		String[] shown = { "张伟", "部门：办公室", "职务：主任", "手机：13800000001", "办公电话：0371-6000001", "短号：6001",
+				"邮箱：zhangwei@example.com" };
 		int[] ids = { R.id.moa_contacts_detail_name, R.id.moa_contacts_detail_ou, R.id.moa_contacts_detail_title,
 				R.id.moa_contacts_detail_mobile, R.id.moa_contacts_detail_office, R.id.moa_contacts_detail_short,
 				R.id.moa_contacts_detail_email };
 		for (int i = 0; i < ids.length; i++) {
-			assertEquals(shown[i][0], ((TextView) screen.findViewById(ids[i])).getText().toString());
+			assertEquals(shown[i], ((TextView) screen.findViewById(ids[i])).getText().toString());
 		}
+	}
+
+	@Test
+	public void failedSyncBroadcastsMinusOneAndStops() throws Exception {
+		server.stop();
+		try {
+			Robolectric.buildActivity(MOAMainActivity.class).setup();
+			openContacts();
+			waitFor(() -> !percents().isEmpty());
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(List.of(-1f), percents());
+			assertTrue(ShadowToast.showedToast("通讯录同步失败"));
+			assertEquals(0, rows("MOA_OU") + rows("MOA_User"));
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		} finally {
+			server = StandInServer.start(18080);
+		}
+	}
+
+	@Test
+	public void chooserHandsOnOneUserOrTheCheckedOnes() throws Exception {
+		MOAMainActivity main = syncedMain();
+		List<Message> sent = new ArrayList<Message>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message m) {
+				sent.add(Message.obtain(m));
+			}
+		};
+		IMChatMsgModel text = new IMChatMsgModel();
+		text.msgtype = "0";
+		text.content = "你好";
+		for (int pick : new int[] { 0, 1 }) { // oneself (张伟), then 李娜
+			IMChatUtils.forwardMessage(main, text, handler);
+			MOAChoosePersonActivity single = Robolectric.buildActivity(MOAChoosePersonActivity.class,
+					shadowOf(main).getNextStartedActivity()).setup().get();
+			ListView list = single.findViewById(R.id.moa_tab_list_lv);
+			assertEquals(users, list.getAdapter().getCount());
+			list.performItemClick(null, pick, 0);
+			assertTrue(single.isFinishing());
+		}
+		assertTrue(ShadowToast.showedToast("您无法与自己聊天"));
+		assertEquals(1, sent.size());
+		assertEquals(7, sent.get(0).what);
+		assertEquals("1002", ((IMChatMsgModel) sent.get(0).obj).receiver_userid);
+		assertEquals("你好", ((IMChatMsgModel) sent.get(0).obj).content);
+
+		HashMap<String, Object> before = new HashMap<String, Object>();
+		before.put("u-0002", "checked before");
+		before.put("elsewhere", "kept");
+		List<HashMap<String, Object>> got = new ArrayList<HashMap<String, Object>>();
+		ActionUtils.openChoosePerson(main, "1", before, got::add);
+		MOAChoosePersonActivity multi = Robolectric.buildActivity(MOAChoosePersonActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = multi.findViewById(R.id.moa_tab_list_lv);
+		ContactOuAdapter adapter = (ContactOuAdapter) list.getAdapter();
+		assertEquals(true, adapter.items.get(1).get("check"));
+		list.performItemClick(null, 1, 0);
+		list.performItemClick(null, 2, 0);
+		assertEquals(false, adapter.items.get(1).get("check"));
+		assertEquals(View.VISIBLE, adapter.getView(2, null, list).findViewById(R.id.dept_check).getVisibility());
+		multi.getNbBar().nbRightText.performClick();
+		assertEquals(java.util.Set.of("elsewhere", "u-0003"), got.get(0).keySet());
+		assertEquals("王强", ((HashMap<?, ?>) got.get(0).get("u-0003")).get("DisplayName"));
+		assertTrue(multi.isFinishing());
+	}
+
+	/** A screen that takes the address-group answers, as requestAddressBook/requestGroupMembers need. */
+	public static class GroupsScreen extends MOABaseActivity implements BaseTask.RefreshListener {
+		final HashMap<Integer, Object> answers = new HashMap<Integer, Object>();
+
+		@Override
+		public void refresh(int taskId, Object result) {
+			answers.put(taskId, result);
+		}
+	}
+
+	@Test
+	public void addressGroupsAndTheirMembers() throws Exception {
+		GroupsScreen screen = Robolectric.buildActivity(GroupsScreen.class).setup().get();
+		AddressBookAction action = new AddressBookAction(screen);
+		action.requestAddressBook();
+		waitFor(() -> screen.answers.containsKey(12291));
+		HashMap<String, Object> group = action.toAddressMaps(action.parseGroupList((JsonObject) screen.answers.get(12291))).get(0);
+		assertEquals(List.of("ou", "项目组", "g-001"), List.of(group.get("type"), group.get("OUName"), group.get("OUGuid")));
+		List<String> members = new ArrayList<String>();
+		for (String guid : new String[] { "g-001", "g-404" }) {
+			screen.answers.clear();
+			action.requestGroupMembers(guid);
+			waitFor(() -> screen.answers.containsKey(12292));
+			for (HashMap<String, Object> m : action.toAddressMaps(action.parseUserList((JsonObject) screen.answers.get(12292)))) {
+				members.add(m.get("type") + ":" + m.get("DisplayName") + ":" + m.get("UserGuid"));
+			}
+		}
+		assertEquals(List.of("user:李娜:u-0002", "user:王强:u-0003"), members);
+		assertFalse(MoaApiHelper.checkResponse(screen.answers.get(12292), true, screen));
+		assertEquals("没有该分组: g-404", ShadowToast.getTextOfLatestToast());
 	}
 }
