@@ -3,10 +3,12 @@ package com.quaralia.mobileoa.frgs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Handler;
@@ -16,10 +18,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quaralia.frame.R;
+import com.quaralia.frame.common.StartupAction;
 import com.quaralia.frame.core.config.prefs.PrefUtil;
 import com.quaralia.frame.core.storage.DbHelper;
 import com.quaralia.frame.core.task.BaseTask;
@@ -28,14 +34,15 @@ import com.quaralia.mobileim.action.IMChatUtils;
 import com.quaralia.mobileim.model.IMChatMsgModel;
 import com.quaralia.mobileoa.action.ActionUtils;
 import com.quaralia.mobileoa.action.AddressBookAction;
+import com.quaralia.mobileoa.action.AppConfigStore;
 import com.quaralia.mobileoa.action.MoaApiHelper;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
 import com.quaralia.mobileoa.actys.MOAChoosePersonActivity;
 import com.quaralia.mobileoa.actys.MOAContactsDetailActivity;
 import com.quaralia.mobileoa.actys.MOAMainActivity;
 import com.quaralia.mobileoa.adapter.ContactOuAdapter;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.quaralia.mobileoa.model.MOAMessageInfoModel;
+import com.quaralia.webloader.BaseWebLoader;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileReader;
@@ -56,8 +64,9 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 
 /**
- * The tabbed main screen against the stand-in: the address-book sync (over 1000 users, two pages) and
- * the contacts tab's tree, search and detail; a failed sync; the person chooser; the address groups.
+ * The tabbed main screen against the stand-in: the tabs with their alerts, apps and badges; the
+ * address-book sync (over 1000 users, two pages) and the contacts tab's tree, search and detail; a
+ * failed sync; the person chooser; the address groups.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
@@ -300,5 +309,48 @@ public class ContactsTest {
 		assertEquals(List.of("user:李娜:u-0002", "user:王强:u-0003"), members);
 		assertFalse(MoaApiHelper.checkResponse(screen.answers.get(12292), true, screen));
 		assertEquals("没有该分组: g-404", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void tabsShowTheirPagesWithBadgesAlertsAndApps() throws Exception {
+		StartupAction.run(); // the app-config sync, as the home page runs it
+		waitFor(() -> AppConfigStore.load().size() > 0);
+		ActivityController<MOAMainActivity> controller = Robolectric.buildActivity(MOAMainActivity.class).setup();
+		MOAMainActivity main = controller.get();
+		assertSame(main, MOAMainActivity.activity);
+		int[][] icons = { { R.drawable.moa_tab_remind_normal, R.drawable.moa_tab_remind_selected },
+				{ R.drawable.moa_tab_app_normal, R.drawable.moa_tab_app_selected },
+				{ R.drawable.moa_tabbar_contacts_normal, R.drawable.moa_tabbar_contacts_selected },
+				{ R.drawable.moa_tab_dialog_normal, R.drawable.moa_tab_dialog_selected } };
+		for (int shown : new int[] { 0, 1 }) {
+			for (int i = 0; i < 4; i++) {
+				ViewGroup column = (ViewGroup) ((ViewGroup) tab(i)).getChildAt(0);
+				assertEquals(List.of("提醒", "应用", "通讯录", "微消息").get(i), ((TextView) column.getChildAt(1)).getText().toString());
+				assertEquals(icons[i][i == shown ? 1 : 0],
+						shadowOf(((ImageView) column.getChildAt(0)).getDrawable()).getCreatedFromResId());
+				Fragment f = FrmMainTabbarFragment.tabModels[i].fragment;
+				assertEquals(i == shown, f.isAdded() && !f.isHidden());
+			}
+			if (shown == 0) { // the alerts of the signed-in user, and their count as the badge
+				ListView alerts = FrmMainTabbarFragment.tabModels[0].fragment.getView().findViewById(R.id.moa_tab_list_lv);
+				TextView badge = (TextView) ((ViewGroup) tab(0)).getChildAt(1);
+				waitFor(() -> alerts.getAdapter().getCount() > 0 && badge.getVisibility() == View.VISIBLE);
+				assertEquals("新邮件：季度报表", ((MOAMessageInfoModel) alerts.getAdapter().getItem(0)).Subject);
+				assertEquals(String.valueOf(alerts.getAdapter().getCount()), badge.getText().toString());
+				FrmMainTabbarFragment.mainTabbarFragment.changeTips(0, "");
+				assertEquals(View.GONE, badge.getVisibility());
+				tab(1).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		ListView apps = FrmMainTabbarFragment.tabModels[1].fragment.getView().findViewById(R.id.moa_tab_list_lv);
+		assertEquals(List.of("公文办理", "会议管理"), List.of(apps.getAdapter().getItem(0), apps.getAdapter().getItem(1)));
+		apps.performItemClick(null, 1, 0);
+		Intent page = shadowOf(main).getNextStartedActivity();
+		assertEquals(BaseWebLoader.class.getName(), page.getComponent().getClassName());
+		assertEquals(AppConfigStore.load().get(1).AppUrl, page.getStringExtra(BaseWebLoader.PAGE_URL));
+		controller.destroy();
+		assertNull(MOAMainActivity.activity);
+		assertNull(FrmMainTabbarFragment.mainTabbarFragment);
 	}
 }
