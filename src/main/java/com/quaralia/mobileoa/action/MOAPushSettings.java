@@ -23,13 +23,6 @@ public class MOAPushSettings {
 		return model;
 	}
 
-	public static void savePushModel(MOASetMessagePushModel model) {
-		PrefUtil.setConfigValue(KEY_NOTIFY, model.notifyEnable ? "1" : "0");
-		PrefUtil.setConfigValue(KEY_SOUND, model.soundEnable ? "1" : "0");
-		PrefUtil.setConfigValue(KEY_VIBA, model.vibaEnable ? "1" : "0");
-		PrefUtil.setConfigValue(KEY_MICROBACK, model.microBackEnable ? "1" : "0");
-	}
-
 	private static boolean isOn(String key) {
 		return !"0".equals(PrefUtil.getConfigValue(key));
 	}

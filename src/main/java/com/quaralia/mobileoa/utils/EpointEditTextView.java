@@ -44,17 +44,6 @@ public class EpointEditTextView extends EditText {
 		showPersons();
 	}
 
-	/** Adds (or renames) one chosen person. */
-	public void addPerson(String guid, String name) {
-		persons.put(guid, name == null ? "" : name);
-		showPersons();
-	}
-
-	public void removePerson(String guid) {
-		persons.remove(guid);
-		showPersons();
-	}
-
 	/** The guids of the chosen persons. */
 	public List<String> getGuidList() {
 		return new ArrayList<String>(persons.keySet());
