@@ -29,23 +29,17 @@ public class MOABaseActivity extends Activity {
 		setContentView(root);
 		contentView = (ViewGroup) root.findViewById(R.id.moa_base_content);
 		loadingView = root.findViewById(R.id.moa_base_loading);
-		nbBar = new NbBar(root);
-		nbBar.nbBack.setOnClickListener(new View.OnClickListener() {
+		nbBar = new NbBar(root, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				onNBBack();
+				if (v == nbBar.nbBack) {
+					onNBBack();
+				} else {
+					onNBRight();
+				}
 			}
 		});
-		View.OnClickListener right = new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				onNBRight();
-			}
-		};
-		nbBar.nbRight.setOnClickListener(right);
-		nbBar.nbRightText.setOnClickListener(right);
 	}
 
 	/**

@@ -30,23 +30,17 @@ public class MOABaseFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.moa_base_layout, container, false);
 		contentView = (ViewGroup) rootView.findViewById(R.id.moa_base_content);
 		loadingView = rootView.findViewById(R.id.moa_base_loading);
-		nbBar = new NbBar(rootView);
-		nbBar.nbBack.setOnClickListener(new View.OnClickListener() {
+		nbBar = new NbBar(rootView, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				onNBBack();
+				if (v == nbBar.nbBack) {
+					onNBBack();
+				} else {
+					onNBRight();
+				}
 			}
 		});
-		View.OnClickListener right = new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				onNBRight();
-			}
-		};
-		nbBar.nbRight.setOnClickListener(right);
-		nbBar.nbRightText.setOnClickListener(right);
 		if (pendingLayoutId != 0) {
 			int layoutId = pendingLayoutId;
 			pendingLayoutId = 0;

@@ -26,14 +26,19 @@ public class NbBar {
 	/**
 	 * @param baseRoot
 	 *            the inflated moa_base_layout holding the bar
+	 * @param clicks
+	 *            told of taps on back, the right image and the right text
 	 */
-	public NbBar(View baseRoot) {
+	public NbBar(View baseRoot, View.OnClickListener clicks) {
 		barView = baseRoot.findViewById(R.id.moa_nb_bar);
 		nbBack = baseRoot.findViewById(R.id.moa_nb_back);
 		nbTitle = (TextView) baseRoot.findViewById(R.id.moa_nb_title);
 		nbRight = (ImageView) baseRoot.findViewById(R.id.moa_nb_right);
 		nbRightText = (TextView) baseRoot.findViewById(R.id.moa_nb_right_text);
 		nbCustom = (FrameLayout) baseRoot.findViewById(R.id.moa_nb_custom);
+		nbBack.setOnClickListener(clicks);
+		nbRight.setOnClickListener(clicks);
+		nbRightText.setOnClickListener(clicks);
 	}
 
 	public void hide() {
