@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quaralia.frame.core.task.BaseTask;
@@ -81,5 +84,19 @@ public abstract class OaStandIn {
 		JsonObject answer = run(task);
 		assertTrue(ok(answer));
 		LoginAction.dealLoginResult(answer, loginId, password);
+	}
+
+	/** The visible text view with this text in the view tree, or null. */
+	protected static TextView textView(View view, String text) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
