@@ -172,6 +172,7 @@ public class ContactsTest {
 		assertEquals(5, rows("MOA_OU"));
 		assertEquals(users, rows("MOA_User"));
 		assertEquals(1, rows("MOA_PartTimeJober"));
+		assertEquals("u-0002", new AddressBookAction(main).getUserGuidByLoginId("lina"));
 
 		assertEquals(List.of("市政府", "财政局"), names(list));
 		assertEquals(View.GONE, contacts.getNbBar().nbBack.getVisibility());
