@@ -2,29 +2,23 @@ package com.quaralia.lists;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.ContextWrapper;
+import android.content.*;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.Adapter;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.quaralia.frame.core.app.AppUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Map;
-
-/** Small helpers of the list tests: rows of an adapter, their texts and drawables, settings. */
+/** Helpers of the list tests. */
 public class Rows {
 
 	public static Context ctx() {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Row position of the adapter, bound into convert (null: a new row) under a list view. */
 	public static View row(Adapter adapter, int position, View convert) {
 		return adapter.getView(position, convert, new ListView(ctx()));
 	}
@@ -33,26 +27,19 @@ public class Rows {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** The drawable resource a drawable was loaded from (0 when none). */
 	public static int res(Drawable d) {
 		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
 	}
 
-	/**
-	 * Makes MOABaseInfo read the settings with the given boolean resources overridden (as another
-	 * shipped settings resource would give); null restores the shipped ones.
-	 */
-	public static void settings(final Map<Integer, Boolean> bools) {
-		if (bools == null) {
-			AppUtil.init(ctx());
-			return;
-		}
-		final Resources base = ctx().getResources();
-		@SuppressWarnings("deprecation")
-		final Resources res = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+	/** MOABaseInfo reads this boolean setting as true (0: all as shipped). */
+	public static void settings(int on) {
+		AppUtil.init(ctx());
+		if (on == 0) return;
+		Resources base = ctx().getResources();
+		Resources res = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
 			@Override
 			public boolean getBoolean(int id) {
-				return bools.containsKey(id) ? bools.get(id) : base.getBoolean(id);
+				return id == on || base.getBoolean(id);
 			}
 		};
 		AppUtil.init(new ContextWrapper(ctx()) {
