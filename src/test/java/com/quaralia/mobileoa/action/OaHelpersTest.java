@@ -57,9 +57,11 @@ public class OaHelpersTest {
 	public void personChoice() {
 		Activity act = Robolectric.setupActivity(Activity.class);
 		EpointEditTextView view = new EpointEditTextView(act);
-		view.addPerson("u1", "A");
-		view.addPerson("u2", "B");
 		HashMap<String, Object> chosen = new HashMap<>();
+		chosen.put("u1", "A");
+		chosen.put("u2", "B");
+		view.setPersons(chosen);
+		chosen = new HashMap<>();
 		for (String g : new String[] { "u1", "u2", "u3" }) chosen.put(g, g);
 		assertEquals("[u1, u2]", new TreeSet<>(filterByGuidList(view, chosen).keySet()) + "");
 		MOAChoosePersonActivity.CheckCallBack callBack = m -> { };
