@@ -39,6 +39,7 @@ public class StandInServer {
     private final JsonObject data;
     /** Portal REST interfaces by name: POST .../rest/<service>/<name>, JSON body {"ValidateData","params"}. */
     private final Map<String, Api> rest = new HashMap<>();
+    private final ImServer im;
 
     private StandInServer(int port, String dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)),
@@ -48,6 +49,7 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         route("/PortalService/rest/", "params", rest);
         route("/SiteService/rest/", "params", rest);
+        im = new ImServer(http, data);
         http.start();
     }
 
@@ -69,6 +71,7 @@ public class StandInServer {
 
     public void stop() {
         http.stop(0);
+        im.stop();
     }
 
     public static void main(String[] args) throws InterruptedException {

@@ -388,7 +388,7 @@ public class IMChatUtils
 			outStream.write("\r\n".getBytes());
 		}
 		outStream.write(("--" + BOUNDARY + "--\r\n").getBytes());
-		outStream.flush();
+		outStream.close();
 
 		if (conn.getResponseCode() == 200)
 		{
@@ -404,7 +404,6 @@ public class IMChatUtils
 			stream.close();
 			result = new String(byteResult);
 		}
-		outStream.close();
 		conn.disconnect();
 		return result;
 	}
@@ -689,6 +688,7 @@ public class IMChatUtils
 		{
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(UIDataReceiver.ACTION);
+			uiDataReceiver.owner = context;
 			context.registerReceiver(uiDataReceiver, filter);
 		}
 	}

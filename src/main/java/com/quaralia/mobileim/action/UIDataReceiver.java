@@ -12,10 +12,17 @@ public class UIDataReceiver extends BroadcastReceiver {
 
 	public static final String ACTION = "com.quaralia.mobileim.action.UIDataReceiver";
 
+	/**
+	 * The context it is registered on (set by IMChatUtils.registerDataReceiver): Android hands that
+	 * one to onReceive, but a host may hand only its base context (Robolectric does).
+	 */
+	Context owner;
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (context instanceof MessageReceiver) {
-			((MessageReceiver) context).receiveMessageAction(context, intent);
+		Context target = owner != null ? owner : context;
+		if (target instanceof MessageReceiver) {
+			((MessageReceiver) target).receiveMessageAction(target, intent);
 		}
 	}
 }

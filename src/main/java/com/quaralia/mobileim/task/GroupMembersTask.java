@@ -1,6 +1,14 @@
 package com.quaralia.mobileim.task;
 
 import com.quaralia.frame.core.task.AlertUtil;
+import com.quaralia.mobileim.data.IMMessageDao;
+import com.quaralia.mobileim.data.IMUserHelper;
+import com.quaralia.mobileim.model.IMGroupMemberModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.dom4j.Element;
 
 /**
  * Fetches a group's or room's members from the IM server into the local tables; result Boolean.
@@ -16,6 +24,20 @@ public class GroupMembersTask extends AlertUtil {
 
 	@Override
 	public Object runTask() {
-		return Boolean.FALSE; // PENDING im
+		List<Element> items = IMSyncTask.items(IMUserHelper.buildRequestUrl("getgroupmembers", IMUserHelper.getCurrentSequenceId())
+				+ "&groupid=" + IMSyncTask.encode(groupId) + "&type=" + IMSyncTask.encode(type), "members");
+		if (items == null) {
+			return Boolean.FALSE;
+		}
+		List<IMGroupMemberModel> members = new ArrayList<IMGroupMemberModel>();
+		for (Element e : items) {
+			IMGroupMemberModel model = new IMGroupMemberModel();
+			model.memberid = e.elementText("memberid");
+			model.name = e.elementText("name");
+			model.ismanager = e.elementText("ismanager");
+			members.add(model);
+		}
+		IMMessageDao.saveGroupMembers(groupId, type, members);
+		return Boolean.TRUE;
 	}
 }

@@ -27,11 +27,11 @@ public class ServerTimeSyncer {
                 String xml = HttpUtil.getString(IMUserHelper.getServerUrl()
                         + "/admin/getservertime.php");
                 if (!TextUtils.isEmpty(xml)) {
-                    SimpleDateFormat sdf = new SimpleDateFormat(
-                            "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                     // Sets the process-wide default zone to GMT+8 before parsing, so this parse
                     // and later default-zone formatting use it.
                     TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
+                    SimpleDateFormat sdf = new SimpleDateFormat(
+                            "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
                     try {
                         Date date = sdf.parse(xml);
