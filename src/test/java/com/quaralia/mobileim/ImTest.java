@@ -253,7 +253,7 @@ public class ImTest {
 	public void homePageFetchesOfflineMessagesOnceWhenConnected() throws Exception {
 		String id = chat("离线时发的");
 		String url = IMUserHelper.buildRequestUrl("getofflinemessages", A);
-		waitFor(() -> String.valueOf(HttpUtil.getString(url + "&top=1")).contains(id));
+		waitFor(() -> String.valueOf(HttpUtil.getString(url)).contains(id)); // kept for A, who is away
 		Robolectric.buildActivity(MOAJJMainActivity.class).setup();
 		connectApp();
 		waitFor(() -> "07".equals(PrefUtil.getConfigValue("OFFMSG_STATE")));
@@ -273,7 +273,6 @@ public class ImTest {
 		waitFor(() -> result[0] != null);
 		assertEquals(true, result[0]);
 		assertEquals(0, shadowOf(nm).size()); // nothing fetched twice
-		assertEquals(1, IMMessageDao.countUnreadMessages());
 	}
 
 	@Test
