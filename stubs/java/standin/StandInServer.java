@@ -39,6 +39,7 @@ public class StandInServer {
     private final JsonObject data;
     /** Portal REST interfaces by name: POST .../rest/<service>/<name>, JSON body {"ValidateData","params"}. */
     private final Map<String, Api> rest = new HashMap<>();
+    private final ImServer im;
 
     private StandInServer(int port, String dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)),
@@ -52,6 +53,7 @@ public class StandInServer {
         OaApis.register(data, oa, http);
         OrgApis.register(data, oa);
         route("/oa/OAWebService/", "paras", oa);
+        im = new ImServer(http, data);
         http.start();
     }
 
@@ -78,6 +80,7 @@ public class StandInServer {
 
     public void stop() {
         http.stop(0);
+        im.stop();
     }
 
     public static void main(String[] args) throws InterruptedException {
