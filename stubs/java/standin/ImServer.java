@@ -1,8 +1,9 @@
 /*
  * Stand-in for the IM server, which cannot be had here: an MQTT broker (Moquette) on
  * 127.0.0.1:18830 with the IM relay, and the IM server's calls (XML over HTTP, server time, file
- * upload and download) under /im on the stand-in's HTTP server. Its users, groups and rooms come
- * from the "im" section of the data file; what clients send is kept in memory.
+ * upload and download) under /im on the stand-in's HTTP server. Its users are the OA users (by
+ * SequenceId); its groups and rooms come from the "im" section of the data file; what clients
+ * send is kept in memory.
  */
 package standin;
 

@@ -11,10 +11,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.quaralia.easeim.ImHelper;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.config.prefs.PrefUtil;
 import com.quaralia.frame.service.FrmMqttService;
@@ -327,5 +330,36 @@ public class ImTest {
 		waitFor(() -> status.size() == 2);
 		assertEquals("1", status.get(B));
 		assertEquals("0", status.get("1003"));
+	}
+
+	/** IM mode 2: the home page signs in to the cloud IM stand-in, and logout2 signs out of it. */
+	@Test
+	public void cloudImModeSignsInAndOut() {
+		final Resources base = app.getResources();
+		final Resources mode2 = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+			@Override
+			public int getInteger(int id) {
+				return id == com.quaralia.frame.R.integer.moa_im_mode ? 2 : base.getInteger(id);
+			}
+		};
+		AppUtil.init(new ContextWrapper(app) {
+			@Override
+			public Context getApplicationContext() {
+				return this;
+			}
+
+			@Override
+			public Resources getResources() {
+				return mode2;
+			}
+		});
+		try {
+			MOAJJMainActivity home = Robolectric.buildActivity(MOAJJMainActivity.class).setup().get();
+			assertTrue(ImHelper.getInstance().isLoggedIn());
+			MoaApiHelper.logout2(home);
+			assertFalse(ImHelper.getInstance().isLoggedIn());
+		} finally {
+			AppUtil.init(app);
+		}
 	}
 }
