@@ -20,11 +20,10 @@ import android.widget.TextView;
 import com.quaralia.frame.R;
 import com.quaralia.frame.common.GestureLockUtil;
 import com.quaralia.frame.core.config.prefs.PrefUtil;
+import com.quaralia.mobileoa.OaStandIn;
 import com.quaralia.webloader.BaseWebLoaders;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,15 +33,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import haibison.android.lockpattern.LockPatternActivity;
-import standin.StandInServer;
 
 /**
  * The launch path: splash, home page with date, areas and notices from the stand-in, the area
@@ -51,35 +47,14 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HomePageTest {
+public class HomePageTest extends OaStandIn {
 
-	private static StandInServer server;
 	/** The stand-in's portal data, which the home page must show. */
 	private static JsonObject DATA;
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start(18080);
-		try (FileReader in = new FileReader(StandInServer.DATA_FILE)) {
-			DATA = JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("portal");
-		}
-		// The portal requests name a fixed address; the JVM proxy setting points them here.
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+	public static void readData() {
+		DATA = server.data().getAsJsonObject("portal");
 	}
 
 	/** Launches MOAInitActivity, lets the splash pass and starts the page it opens. */
