@@ -54,13 +54,7 @@ public class IMChattingActivity extends MOABaseActivity implements MessageReceiv
 	private SwipeRefreshLayout refreshLayout;
 	private EditText input;
 	private ImMessageSender sender;
-	/** Hands the broadcasts to this screen, whatever context the system passes. */
-	private final UIDataReceiver receiver = new UIDataReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			receiveMessageAction(context, intent);
-		}
-	};
+	private final UIDataReceiver receiver = new UIDataReceiver();
 
 	/** Sends a message forwarded by IMChatUtils.forwardMessage: what 7 a text, else an image, file or voice. */
 	private final Handler forwardHandler = new Handler(Looper.getMainLooper()) {

@@ -102,7 +102,7 @@ public class ChatRecordAdapter extends BaseAdapter {
 		if (mine) {
 			state = "1".equals(model.issend) ? "" : "0".equals(model.issend) ? "发送失败" : "发送中";
 		} else {
-			state = type == 0 ? "" : IMChatUtils.getDownloadStatus(model.sender_userid, mySequenceId, model.filestate).trim();
+			state = type == 0 ? "" : IMChatUtils.getDownloadStatus(model.sender_userid, mySequenceId, model.filestate);
 		}
 		TextView stateView = (TextView) convertView.findViewById(R.id.im_rec_state);
 		stateView.setText(state);
