@@ -129,7 +129,7 @@ public class IMChattingActivity extends MOABaseActivity implements MessageReceiv
 			if (anchor == null) {
 				messages.clear();
 			}
-			messages.addAll(anchor == null ? messages.size() : 0, list);
+			messages.addAll(0, list);
 			adapter.notifyDataSetChanged();
 			listView.setSelection(anchor == null ? messages.size() - 1 : list.size());
 			markRead(list);
