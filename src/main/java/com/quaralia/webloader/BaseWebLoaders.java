@@ -93,11 +93,6 @@ public class BaseWebLoaders extends MOABaseActivity {
 		}
 	}
 
-	/** The index of the shown page, -1 when there is none. */
-	public int getCurrentPage() {
-		return current;
-	}
-
 	@Override
 	public void onBackPressed() {
 		if (webView != null && webView.canGoBack()) {

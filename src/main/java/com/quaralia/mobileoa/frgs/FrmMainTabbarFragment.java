@@ -165,11 +165,6 @@ public class FrmMainTabbarFragment extends Fragment {
 		currentIndex = index;
 	}
 
-	/** The index of the shown tab, -1 before any is shown. */
-	public int getCurrentIndex() {
-		return currentIndex;
-	}
-
 	/**
 	 * Shows text as a badge on the tab at index; an empty text or "0" shows none. An index outside
 	 * the bar is ignored.
