@@ -53,9 +53,7 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,30 +70,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
-import standin.StandInServer;
+import com.quaralia.mobileoa.OaStandIn;
+
 
 /**
  * The IM screens, signed in as the stand-in's user 1001, with messages put in the local store or
  * sent through the stand-in by a second MQTT client signed in as 1002.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatScreensTest {
+public class ChatScreensTest extends OaStandIn {
 
 	static final String ME = "1001", B = "1002", C = "1003";
-	static StandInServer server;
 	MqttClient peer;
-
-	@BeforeClass
-	public static void startServer() {
-		server = StandInServer.start(18080);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void signIn() {
@@ -167,15 +154,6 @@ public class ChatScreensTest {
 			body.append(i > 0 ? "," : "").append('"').append(kv[i]).append("\":\"").append(kv[i + 1]).append('"');
 		}
 		peer.publish("EpointMsgServerTopic", ("{\"" + key + "\":{\"" + op + "\":{" + body + "}}}").getBytes(UTF_8), 1, false);
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	/** Clicks the clickable view showing text in the tree of root. */

@@ -42,9 +42,7 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,9 +58,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
-import standin.StandInServer;
+import com.quaralia.mobileoa.OaStandIn;
+
 
 /**
  * The IM over MQTT against the stand-in: the app signed in as user A (1001) and a second MQTT
@@ -70,26 +68,13 @@ import standin.StandInServer;
  * stubs/standin-data.json.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ImTest {
+public class ImTest extends OaStandIn {
 	static final String A = "1001", B = "1002", SERVER_TOPIC = "EpointMsgServerTopic";
-	private static StandInServer server;
 	private MqttClient peer;
 	/** What B's client got on the client topic. */
 	private final List<String> got = new CopyOnWriteArrayList<>();
 	private Context app;
 	private NotificationManager nm;
-
-	@BeforeClass
-	public static void startServer() {
-		server = StandInServer.start(18080);
-		System.setProperty("http.proxyHost", "127.0.0.1"); // the home page's portal requests
-		System.setProperty("http.proxyPort", "18080");
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void signIn() throws Exception {
@@ -123,15 +108,6 @@ public class ImTest {
 		IMMessageHandler.reset();
 		peer.disconnect();
 		peer.close();
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	/** Another app in front (true) or this one. */

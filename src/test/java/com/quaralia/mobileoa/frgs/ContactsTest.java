@@ -44,7 +44,6 @@ import com.quaralia.mobileoa.adapter.ContactOuAdapter;
 import com.quaralia.mobileoa.model.MOAMessageInfoModel;
 import com.quaralia.webloader.BaseWebLoader;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,7 +58,8 @@ import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+
+import com.quaralia.mobileoa.OaStandIn;
 
 import standin.StandInServer;
 
@@ -69,25 +69,18 @@ import standin.StandInServer;
  * failed sync; the person chooser; the address groups.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ContactsTest {
+public class ContactsTest extends OaStandIn {
 
-	private static StandInServer server;
 	/** The stand-in's users: oa.users and the generated ones. */
 	private static int users;
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start(18080);
+	public static void countUsers() throws Exception {
 		try (FileReader in = new FileReader(StandInServer.DATA_FILE)) {
 			JsonObject data = JsonParser.parseReader(in).getAsJsonObject();
 			users = data.getAsJsonObject("oa").getAsJsonArray("users").size()
 					+ data.getAsJsonObject("org").get("generatedUsers").getAsInt();
 		}
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
 	}
 
 	/** Signed in as 张伟 (u-0001, sequence id 1001). */
@@ -96,15 +89,6 @@ public class ContactsTest {
 		PrefUtil.setConfigValue("MOA_KEY_ISLogin", "1");
 		PrefUtil.setConfigValue("MOA_KEY_UserGuid", "u-0001");
 		PrefUtil.setConfigValue("MOAConfigKeys_SequenceId", "1001");
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	/** Taps the 通讯录 tab of the main screen. */
