@@ -420,21 +420,6 @@ public class IMMessageDao {
 				new String[] { me(), s(groupId), s(type) }, 0) > 0;
 	}
 
-	/** Stores (or renames) one group of the signed-in user. */
-	public static void saveGroup(IMGroupInfoModel model) {
-		SQLiteDatabase db = db();
-		ContentValues cv = new ContentValues();
-		cv.put("GroupName", s(model.groupname));
-		int changed = db.update("IM_Group", cv, "Owner = ? and GroupId = ? and Type = ?",
-				new String[] { me(), s(model.groupid), s(model.type) });
-		if (changed == 0) {
-			cv.put("Owner", me());
-			cv.put("GroupId", s(model.groupid));
-			cv.put("Type", s(model.type));
-			db.insert("IM_Group", null, cv);
-		}
-	}
-
 	/** Replaces the signed-in user's groups of a type with the list. */
 	public static void saveGroups(String type, List<IMGroupInfoModel> groups) {
 		SQLiteDatabase db = db();
