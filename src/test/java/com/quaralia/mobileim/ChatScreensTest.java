@@ -116,11 +116,7 @@ public class ChatScreensTest extends OaStandIn {
 	}
 
 	static void group(String id, String type, String name) {
-		IMGroupInfoModel g = new IMGroupInfoModel();
-		g.groupid = id;
-		g.type = type;
-		g.groupname = name;
-		IMMessageDao.saveGroup(g);
+		sql("insert into IM_Group (Owner, GroupId, GroupName, Type) values (?, ?, ?, ?)", ME, id, name, type);
 	}
 
 	/** A message stored for the signed-in user, sent at minute i of a day (i < 0: now). */
