@@ -375,12 +375,19 @@ public class ChatScreensTest extends OaStandIn {
 		assertEquals("1/3 第0条", page.getText() + " " + ((IMChatMsgModel) lv.getAdapter().getItem(0)).content);
 		assertFalse(screen.findViewById(R.id.ib_leftArrows).isEnabled());
 
-		((EditText) ((ViewGroup) ((ViewGroup) lv.getParent()).getChildAt(0)).getChildAt(0)).setText("第42条");
-		click(screen.getRootView(), "搜索");
-		waitFor(() -> lv.getAdapter().getCount() == 1);
-		assertEquals("李娜|第42条", rows(lv, R.id.im_msg_name, R.id.im_msg_content));
-		lv.performItemClick(null, 0, 0);
-		assertEquals("2/3 第42条", page.getText() + " " + ((IMChatMsgModel) lv.getAdapter().getItem(lv.getSelectedItemPosition())).content);
+		// a tap on a row of the page a jump opened leaves it as it is; a second search still jumps
+		for (String[] search : new String[][] { { "第42条", "2/3" }, { "第12条", "1/3" } }) {
+			String text = search[0];
+			((EditText) ((ViewGroup) ((ViewGroup) lv.getParent()).getChildAt(0)).getChildAt(0)).setText(text);
+			click(screen.getRootView(), "搜索");
+			waitFor(() -> lv.getAdapter().getCount() == 1);
+			assertEquals("李娜|" + text, rows(lv, R.id.im_msg_name, R.id.im_msg_content));
+			lv.performItemClick(null, 0, 0);
+			String jumped = page.getText() + " " + ((IMChatMsgModel) lv.getAdapter().getItem(lv.getSelectedItemPosition())).content;
+			assertEquals(search[1] + " " + text, jumped);
+			lv.performItemClick(null, 3, 3);
+			assertEquals(jumped, page.getText() + " " + ((IMChatMsgModel) lv.getAdapter().getItem(lv.getSelectedItemPosition())).content);
+		}
 	}
 
 	@Test

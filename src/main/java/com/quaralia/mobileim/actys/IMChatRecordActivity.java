@@ -308,8 +308,10 @@ public class IMChatRecordActivity extends MOABaseActivity
 				mListView.setAdapter(mAdapter);
 				mListView.setDivider(null);
 				mListView.setSelection(pageNumSelection);
-				// Empties the result list after it has been replaced by the page adapter.
+				// Empties the result list after it has been replaced by the page adapter, and drops
+				// this listener with it.
 				list.clear();
+				mListView.setOnItemClickListener(null);
 				// 设置可用
 
 				ibRArrows.setEnabled(true);

@@ -34,7 +34,7 @@ public class MOALoginActivity extends MOABaseActivity {
 		etLoginId = (EditText) findViewById(R.id.moa_login_loginid);
 		etPassword = (EditText) findViewById(R.id.moa_login_password);
 		btnLogin = (Button) findViewById(R.id.moa_login_submit);
-		// The last login id is offered again after a sign-out clears the rest.
+		// Offers the stored login id; a sign-out clears it, so the field is empty after one.
 		etLoginId.setText(PrefUtil.getConfigValue("MOA_KEY_LoginId"));
 		btnLogin.setOnClickListener(new View.OnClickListener() {
 

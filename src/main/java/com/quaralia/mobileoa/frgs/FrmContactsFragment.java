@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.quaralia.frame.R;
+import com.quaralia.frame.core.config.prefs.PrefUtil;
 import com.quaralia.frame.core.controls.SearchHelper;
 import com.quaralia.frame.core.controls.ToastUtil;
 import com.quaralia.mobileim.actys.IMGroupsActivity;
@@ -70,7 +71,7 @@ public class FrmContactsFragment extends MOABaseFragment implements AdapterView.
 		getActivity().registerReceiver(syncReceiver, new IntentFilter("BroadCast_SynPercent_Action"));
 		path.add(new String[] { "", "通讯录" });
 		showLevel();
-		if (!action.hasLocalUsers()) {
+		if (!action.hasLocalUsers() || PrefUtil.getConfigValue("Key_Syn_Time").isEmpty()) {
 			showLoading();
 			action.clearLocalData();
 		}

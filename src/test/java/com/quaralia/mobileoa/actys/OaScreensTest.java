@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -153,6 +155,22 @@ public class OaScreensTest extends OaStandIn {
 		MOAFeedBackActivity refused = sendFeedback(MOAWebInfoDetailActivity.class, "inf-none", false);
 		waitFor(() -> "没有该信息: inf-none".equals(toast()) && refused.getNbBar().nbRightText.isEnabled());
 		assertFalse(refused.isFinishing());
+	}
+
+	@Test
+	public void tapOnTitleBarBackClosesFeedbackUnsent() throws Exception {
+		signIn("zhangwei", "zw123456");
+		MOAFeedBackActivity screen = Robolectric.buildActivity(MOAFeedBackActivity.class).setup().get();
+		View back = screen.getNbBar().nbBack;
+		int[] at = new int[2];
+		back.getLocationInWindow(at);
+		float x = at[0] + back.getWidth() / 2f, y = at[1] + back.getHeight() / 2f;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
+		assertNull(toast());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.frame.service.FrmMqttService;
 import com.quaralia.mobileim.action.IMChatUtils;
 import com.quaralia.mobileim.model.IMChatMsgModel;
+import com.quaralia.mobileim.task.MOAUserSync;
 import com.quaralia.mobileoa.action.ActionUtils;
 import com.quaralia.mobileoa.action.AddressBookAction;
 import com.quaralia.mobileoa.action.AppConfigStore;
@@ -196,6 +197,19 @@ public class ContactsTest extends OaStandIn {
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(shown[i], ((TextView) screen.findViewById(ids[i])).getText().toString());
 		}
+	}
+
+	@Test
+	public void contactsTabSyncsOnceWhenImStoredASenderFirst() throws Exception {
+		assertTrue(MOAUserSync.syncUser("1002"));
+		assertEquals(1, rows("MOA_User"));
+		MOAMainActivity main = syncedMain();
+		ListView list = openContacts().getRootView().findViewById(R.id.moa_contacts_lv);
+		assertEquals(List.of("市政府", "财政局"), names(list));
+		assertEquals(users, rows("MOA_User"));
+		main.finish();
+		syncedMain();
+		assertEquals(users + " 2", rows("MOA_User") + " " + percents().size());
 	}
 
 	@Test
