@@ -375,10 +375,19 @@ public class ChatScreensTest extends OaStandIn {
 		assertEquals("1/3 第0条", page.getText() + " " + ((IMChatMsgModel) lv.getAdapter().getItem(0)).content);
 		assertFalse(screen.findViewById(R.id.ib_leftArrows).isEnabled());
 
+		// a cleared query restores the last page, and a tap on its rows leaves it as it is
+		EditText query = (EditText) ((ViewGroup) ((ViewGroup) lv.getParent()).getChildAt(0)).getChildAt(0);
+		query.setText("第42条");
+		click(screen.getRootView(), "搜索");
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		query.setText("");
+		lv.performItemClick(null, 3, 3);
+		assertEquals("3/3 5", page.getText() + " " + lv.getAdapter().getCount());
+
 		// a tap on a row of the page a jump opened leaves it as it is; a second search still jumps
 		for (String[] search : new String[][] { { "第42条", "2/3" }, { "第12条", "1/3" } }) {
 			String text = search[0];
-			((EditText) ((ViewGroup) ((ViewGroup) lv.getParent()).getChildAt(0)).getChildAt(0)).setText(text);
+			query.setText(text);
 			click(screen.getRootView(), "搜索");
 			waitFor(() -> lv.getAdapter().getCount() == 1);
 			assertEquals("李娜|" + text, rows(lv, R.id.im_msg_name, R.id.im_msg_content));

@@ -254,10 +254,11 @@ public class IMChatRecordActivity extends MOABaseActivity
 				mDataArrays.clear();
 				mDataArrays.addAll(getData());
 				// A new ChatRecordAdapter is needed because showSearchResultUI put a
-				// ChatMsgAdapter on the list.
+				// ChatMsgAdapter and its result listener on the list.
 				mAdapter = new ChatRecordAdapter(this, mDataArrays, mySequenceId);
 				mListView.setAdapter(mAdapter);
 				mListView.setDivider(null);
+				mListView.setOnItemClickListener(null);
 			}
 		} else {
 			showLoading();
