@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -172,6 +173,17 @@ public class ImTest extends OaStandIn {
 		connectApp();
 		IMChatMsgModel out = send(B, "0", "下午三点开会");
 		waitFor(() -> "1".equals(field(out.msgid, "IsSend")) && peerGot("\"content\":\"下午三点开会\",\"sender\":\"1001\",\"receiver\":\"1002\""));
+		IMChatMsgModel quoted = send(B, "0", "他说\"好\"\\");
+		waitFor(() -> "1".equals(field(quoted.msgid, "IsSend")) && peerGot(quoted.msgid));
+		assertEquals("他说\"好\"\\", field(quoted.msgid, "Content"));
+		// an image's echo goes on to the screens, to this app alone
+		IMChatMsgModel pic = IMChatUtils.createMessage(A, B, "0");
+		pic.msgtype = "0";
+		pic.content = "[Msg_Image]/a.png[/Msg_Image]";
+		new ImMessageSender(app).sendChatMessage(pic, 1);
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		waitFor(() -> sent.stream().anyMatch(i -> i.hasExtra("entity")));
+		assertTrue(sent.stream().allMatch(i -> !i.hasExtra("entity") || app.getPackageName().equals(i.getPackage())));
 		// A's own copy comes back too (A, unknown here, is synced first); the handler notifies at most once a second
 		waitFor(() -> !IMMessageDao.getUserGuid(A).isEmpty());
 		Thread.sleep(1100);
@@ -231,6 +243,7 @@ public class ImTest extends OaStandIn {
 	@Test
 	public void homePageFetchesOfflineMessagesOnceWhenConnected() throws Exception {
 		String id = chat("离线时发的");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList()); // no task of the app's own
 		String url = IMUserHelper.buildRequestUrl("getofflinemessages", A);
 		waitFor(() -> String.valueOf(HttpUtil.getString(url)).contains(id)); // kept for A, who is away
 		Robolectric.buildActivity(MOAJJMainActivity.class).setup();

@@ -380,11 +380,16 @@ public class IMChatUtils
 			InputStream is = new FileInputStream(file);
 			byte[] buffer = new byte[1024];
 			int len = 0;
-			while ((len = is.read(buffer)) != -1)
+			try
 			{
-				outStream.write(buffer, 0, len);
+				while ((len = is.read(buffer)) != -1)
+				{
+					outStream.write(buffer, 0, len);
+				}
+			} finally
+			{
+				is.close();
 			}
-			is.close();
 			outStream.write("\r\n".getBytes());
 		}
 		outStream.write(("--" + BOUNDARY + "--\r\n").getBytes());
@@ -1007,7 +1012,7 @@ public class IMChatUtils
 					.setWhen(System.currentTimeMillis())
 					.setSmallIcon(R.drawable.img_icon_chat)
 					.setLargeIcon(BitmapFactory.decodeResource(
-							context.getResources(), com.cat.R.layout.main));
+							context.getResources(), R.drawable.img_icon_chat));
 			Notification notification = mBuilder.getNotification();
 			// 提示音与震动设置
 			if (model.isSoundEnable() && model.isVibaEnable())

@@ -72,6 +72,7 @@ public class ImMessageSender {
 		Intent bintent = new Intent();
 		bintent.setAction(UIDataReceiver.ACTION);// 设置广播通知页面更新
 		bintent.putExtra("entity", message);
+		bintent.setPackage(context.getPackageName());// 仅本应用接收，聊天内容不外发
 		context.sendBroadcast(bintent);
 	}
 
@@ -95,11 +96,13 @@ public class ImMessageSender {
 		String chattype = message.chattype;
 		switch (operatorId) {
 		case 0:
+			// 转义引号与反斜杠，保证JSON消息体有效
+			String text = message.content.replace("\\", "\\\\").replace("\"", "\\\"");
 			msgBody = "1".equals(chattype) ? String.format(groupChatFormat, message.receiver_userid, message.msgid,
-					message.content, message.sender_userid, message.sendtime)
+					text, message.sender_userid, message.sendtime)
 					: "2".equals(chattype) ? String.format(roomChatFormat, message.receiver_userid, message.msgid,
-							message.content, message.sender_userid, message.sendtime)
-							: String.format(chatSendFormat, message.msgid, message.content, message.sender_userid,
+							text, message.sender_userid, message.sendtime)
+							: String.format(chatSendFormat, message.msgid, text, message.sender_userid,
 									message.receiver_userid, message.sendtime);
 			break;
 		case 1:// 上传图片

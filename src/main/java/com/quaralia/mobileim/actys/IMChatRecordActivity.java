@@ -214,7 +214,8 @@ public class IMChatRecordActivity extends MOABaseActivity
 	@Override
 	public void refresh(int what, Object obj) {
 		hideLoading();
-		if (what == IMRecord_Search_TaskId) {
+		// A result that arrives after the query was cleared (pageNum restored) is dropped.
+		if (what == IMRecord_Search_TaskId && pageNum < 1) {
 			// Unchecked cast; the search task is expected to deliver a list of messages.
 			showSearchResultUI((List<IMChatMsgModel>) obj);
 		}

@@ -183,8 +183,8 @@ public class OfflineSyncTask extends BaseTask {
                         String[] msgId = value.split("\\|");
                         int total = msgId.length;
                         // With 120 ids and batchSize 50, pageCount is 2 and j runs 0 to 2, giving
-                        // receipts of 50, 50 and 20 ids.
-                        int pageCount = total / batchSize;
+                        // receipts of 50, 50 and 20 ids; 100 ids give pageCount 1, two receipts.
+                        int pageCount = (total - 1) / batchSize;
                         if (pageCount > 0) {
                             for (int j = 0; j <= pageCount; j++) {
                                 String msgId2 = "";
@@ -261,7 +261,7 @@ public class OfflineSyncTask extends BaseTask {
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        String runningActivity = tasks.get(0).topActivity.getPackageName();
+        String runningActivity = tasks.isEmpty() ? null : tasks.get(0).topActivity.getPackageName();
         if (!TextUtils.isEmpty(runningActivity)
                 && runningActivity.equals(context.getPackageName())) {
             return true;
