@@ -45,8 +45,8 @@ import java.util.Map;
  */
 public class AddressBookAction extends ActionBase implements RefreshListener {
 	/**
-	 * 1-based page of the user sync. It is raised only when a full page of 1000 arrives, and it is
-	 * not reset when a new sync starts.
+	 * 1-based page of the user sync. It is raised only when a full page of 1000 arrives, and
+	 * clearLocalData resets it when a new sync starts.
 	 */
 	private int pageIndex = 1;
 	DbHelper dbHelper;
@@ -433,14 +433,14 @@ public class AddressBookAction extends ActionBase implements RefreshListener {
 			cursor.close();
 			
 			for (String userGuid : userGuids){
-				// If the user is not in MOA_User, getUserByGuid returns an empty map, and
-				// map.get("OUGuid") then throws NullPointerException.
+				// A user not (yet) in MOA_User gives an empty map and is left out.
 				HashMap<String, Object> map = getUserByGuid(userGuid);
+				if (map.isEmpty()) continue;
 				String ouGuid = map.get("OUGuid").toString();
 				map.put("OUName", getOuName(ouGuid));
 				// The part-time order number overrides the user's own one, so the person is sorted
 				// by their position in this department.
-				String orderNumber = getPartTimeOrderNumber(userGuid);
+				String orderNumber = getPartTimeOrderNumber(userGuid, OUGuid);
 				map.put("OrderNumber", orderNumber);
 				userChildList.add(map);
 			}
@@ -463,6 +463,9 @@ public class AddressBookAction extends ActionBase implements RefreshListener {
 
 		// Resynchronisation starts only after all three tables have been emptied. The saves only
 		// insert, so skipping the deletes would duplicate rows.
+		pageIndex = 1;
+		syncedUserCount = 0;
+		totalUserCount = 0;
 		requestOuList();
 		if(MOABaseInfo.isWxxEnable() == 1){
 			GroupListController.refreshGroups(activity);
@@ -470,16 +473,15 @@ public class AddressBookAction extends ActionBase implements RefreshListener {
 	}
 
 	/**
-	 * 根据人员GUID，从兼职人员表中获取其排序号，没有时返回"0"。
+	 * 根据人员GUID与部门GUID，从兼职人员表中获取其排序号，没有时返回"0"。
 	 * 
 	 * @param UserGuid
 	 *            人员GUID
 	 */
-	public String getPartTimeOrderNumber(String UserGuid){
+	public String getPartTimeOrderNumber(String UserGuid, String OUGuid){
 		String OrderNumber = "";
 		database = dbHelper.getWritableDatabase();
-		Cursor cursor = database.rawQuery("select * from MOA_PartTimeJober where UserGuid = ?", new String[]{UserGuid});
-		// If a user has several part-time rows, the last one read wins, whatever its department.
+		Cursor cursor = database.rawQuery("select * from MOA_PartTimeJober where UserGuid = ? and OUGuid = ?", new String[]{UserGuid, OUGuid});
 		// Column index 5 relies on the MOA_PartTimeJober column order.
 		while (cursor.moveToNext()){
 			OrderNumber = cursor.getString(5);

@@ -147,19 +147,26 @@ public class WebInfoHelper {
                 SQLiteDatabase db = DbHelper.getInstance()
                         .getWritableDatabase();
                 if (cateGories != null && cateGories.size() > 0) {
-                    String deleteSql = "delete from MOA_Webinfo_Category";
-                    db.execSQL(deleteSql);
+                    // 删除与插入同在一个事务中，插入失败时保留原有分类
+                    db.beginTransaction();
+                    try {
+                        String deleteSql = "delete from MOA_Webinfo_Category";
+                        db.execSQL(deleteSql);
 
-                    for (int i = 0; i < cateGories.size(); i++) {
-                        MOAWebInfoCateGoryModel cateGoryModel = cateGories
-                                .get(i);
-                        String insertSql = "INSERT INTO MOA_Webinfo_Category VALUES(?,?,?,?)";
-                        db.execSQL(
-                                insertSql,
-                                new String[] { cateGoryModel.CategoryGuid,
-                                        cateGoryModel.CategoryName,
-                                        cateGoryModel.ParentCategoryGuid,
-                                        cateGoryModel.IsTongzhiGongGao });
+                        for (int i = 0; i < cateGories.size(); i++) {
+                            MOAWebInfoCateGoryModel cateGoryModel = cateGories
+                                    .get(i);
+                            String insertSql = "INSERT INTO MOA_Webinfo_Category VALUES(?,?,?,?)";
+                            db.execSQL(
+                                    insertSql,
+                                    new String[] { cateGoryModel.CategoryGuid,
+                                            cateGoryModel.CategoryName,
+                                            cateGoryModel.ParentCategoryGuid,
+                                            cateGoryModel.IsTongzhiGongGao });
+                        }
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
                     }
 
                 }

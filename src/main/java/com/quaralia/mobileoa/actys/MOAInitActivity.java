@@ -22,6 +22,9 @@ import haibison.android.lockpattern.LockPatternActivity;
  */
 public class MOAInitActivity extends MOABaseActivity {
 
+	/** Posts the delayed jump to the main page; what is still pending is dropped at destroy. */
+	private final Handler handler = new Handler();
+
 	/**
 	 * Opens the main page and finishes this screen, so pressing back from the main page does not
 	 * return here.
@@ -63,6 +66,12 @@ public class MOAInitActivity extends MOABaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getNbBar().hide();
@@ -97,7 +106,7 @@ public class MOAInitActivity extends MOABaseActivity {
 				return;
 			} else {
 				// Shows the splash layout for 2 seconds before entering the main page.
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {

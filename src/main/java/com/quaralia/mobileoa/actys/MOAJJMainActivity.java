@@ -55,6 +55,7 @@ import com.quaralia.mobileoa.utils.MOABaseInfo;
 import com.quaralia.webloader.BaseWebLoaders;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -78,7 +79,7 @@ public class MOAJJMainActivity extends MOABaseActivity implements AdapterView.On
     ImageView areaArrow;
     @InjectView(R.id.tz_lv)
     ListView tzListView;
-    private List<MOAQuYuModel> quYuModelList;
+    private List<MOAQuYuModel> quYuModelList = new ArrayList<MOAQuYuModel>();
     private List<MOATZModel> tzModelList;
     private static final int MOAGetQuYuListTaskID = 111;
     private static final int MOAGetTZGGListTaskID = 222;
@@ -87,8 +88,7 @@ public class MOAJJMainActivity extends MOABaseActivity implements AdapterView.On
     private TzAdapter tzAdapter;
     private UIDataReceiver dataReceiver = null;  //即时通讯
     /**
-     * Static reference to the latest instance. It is never cleared, so it outlives destroyed
-     * activities.
+     * Static reference to the latest instance, cleared when that instance is destroyed.
      */
     public static Activity activity;
     private Calendar calendar;
@@ -248,7 +248,7 @@ public class MOAJJMainActivity extends MOABaseActivity implements AdapterView.On
                     View xzLayout = viewStub.inflate();
                     GridView quYuGridView = (GridView) xzLayout.findViewById(R.id.gv);
                     // Uses whatever area list has arrived by now; if the area request has not
-                    // returned yet, this is null.
+                    // returned yet, it is empty and filled when the request returns.
                     quYuAdapter = new AreaAdapter(quYuModelList, getContext());
                     quYuGridView.setAdapter(quYuAdapter);
                     quYuGridView.setOnItemClickListener(this);
@@ -272,7 +272,11 @@ public class MOAJJMainActivity extends MOABaseActivity implements AdapterView.On
     public void refresh(int taskID, Object json) {
         switch (taskID) {
             case MOAGetQuYuListTaskID:
-                quYuModelList = ModelParser.parseQuYuList(json);
+                quYuModelList.clear();
+                quYuModelList.addAll(ModelParser.parseQuYuList(json));
+                if (quYuAdapter != null) {
+                    quYuAdapter.notifyDataSetChanged();
+                }
                 // Preselects the first area and stores it in prefs; an empty list leaves earlier
                 // prefs untouched.
                 if (quYuModelList.size() > 0) {
@@ -323,10 +327,9 @@ public class MOAJJMainActivity extends MOABaseActivity implements AdapterView.On
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 ExitApp();
-                break;
+                // Back is consumed here, so only ExitApp decides whether the page closes.
+                return true;
         }
-        // Always returns false, so the system also handles back after ExitApp. That can close the
-        // page on the first press despite the hint.
         return false;
     }
 
@@ -355,6 +358,9 @@ public class MOAJJMainActivity extends MOABaseActivity implements AdapterView.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
         if (MOABaseInfo.isWxxEnable() == 1) {
             //即时通讯
             if (dataReceiver != null) {

@@ -125,6 +125,8 @@ public class ContactOuAdapter extends BaseAdapter {
 					.setPadding(0, (int) itemPadding, 0, (int) itemPadding);
 			if (map.get("DisplayName") != null)
 				viewHolder.titleView.setText(map.get("DisplayName").toString());
+			else
+				viewHolder.titleView.setText("");
 			if (map.get("OUName") != null) {
 				Object title = map.get("Title");
 				if (title != null && !TextUtils.isEmpty(title.toString()))
@@ -134,7 +136,8 @@ public class ContactOuAdapter extends BaseAdapter {
 				else
 					viewHolder.subtitleView.setText(map.get("OUName")
 							.toString());
-			}
+			} else
+				viewHolder.subtitleView.setText("");
 
 			// The avatar is only loaded when a user id exists and avatars are not disabled;
 			// otherwise the placeholder stays.

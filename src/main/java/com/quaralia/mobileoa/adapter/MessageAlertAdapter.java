@@ -131,10 +131,8 @@ public class MessageAlertAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		// The model is changed in place, so each new bind adds another wrapping font tag around
-		// the content.
-		model.Content = "<font color=black>" + model.Content + "</font>";
-		viewHolder.contentView.setRichText(model.Content);// 设置富文本
+		// The model is left unchanged, so a row bound again gets one font tag.
+		viewHolder.contentView.setRichText("<font color=black>" + model.Content + "</font>");// 设置富文本
 		viewHolder.contentView.setMaxLines(5);// 最多显示5行
 		viewHolder.fromView.setText(model.Subject);
 

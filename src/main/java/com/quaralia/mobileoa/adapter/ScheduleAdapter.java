@@ -68,8 +68,8 @@ public class ScheduleAdapter extends BaseAdapter{
 		// 1 throws.
 		String time=model.FromDateTime.split(" ")[1]+"-"+model.ToDateTime.split(" ")[1];
 		viewHolder.timeView.setText(time);
-		// Importance "0", "1", "2" map to low, none, high; any other value leaves the recycled
-		// label and colour unchanged.
+		// Importance "0", "1", "2" map to low, none, high; any other value shows no label, as on a
+		// new row.
 		if("0".equals(model.Importance)){
 			viewHolder.importanceView.setText("低");
 			viewHolder.importanceView.setBackgroundResource(R.drawable.moa_schedule_blue);
@@ -79,6 +79,9 @@ public class ScheduleAdapter extends BaseAdapter{
 		}else if("2".equals(model.Importance)){
 			viewHolder.importanceView.setText("高");
 			viewHolder.importanceView.setBackgroundResource(R.drawable.moa_schedule_red);
+		}else{
+			viewHolder.importanceView.setText("");
+			viewHolder.importanceView.setBackgroundResource(0);
 		}
 		viewHolder.subjectView.setText(model.Subject);
 		String location= model.Location;

@@ -1,7 +1,5 @@
 package com.quaralia.mobileoa.request;
 
-import android.graphics.Bitmap;
-
 import com.quaralia.frame.core.config.prefs.PrefUtil;
 import com.quaralia.frame.core.task.AlertUtil;
 import com.quaralia.mobileoa.action.MoaApiHelper;
@@ -42,14 +40,15 @@ public class PersonalPhotoEditRequest extends AlertUtil
         {
             if (cacheKey.contains(uri))
             {
-                Bitmap bitmap = imageLoader.getMemoryCache().get(cacheKey);
-                // The recycled bitmaps are not removed from the memory cache here.
-                bitmap.recycle();
+                // Removed rather than recycled, as the bitmap may still be on screen.
+                imageLoader.getMemoryCache().remove(cacheKey);
             }
         }
-        // Throws if no disk-cached file exists for the URL.
+        // No disk-cached file exists for the URL on a first upload or after the cache was cleared.
         File file = imageLoader.getDiskCache().get(uri);
-        file.delete();
+        if (file != null) {
+            file.delete();
+        }
         /* 从缓存删除指定键的图片*/
         imageLoader.getDiskCache().remove(uri);
         return jo;

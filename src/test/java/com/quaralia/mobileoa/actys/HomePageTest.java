@@ -28,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +122,16 @@ public class HomePageTest extends OaStandIn {
 		shadowOf(Looper.getMainLooper()).idle(); // a later tap, past the click debounce
 		bar.performClick();
 		assertTrue(grid.isShown());
+	}
+
+	@Test
+	public void areaBarTappedBeforeAreasArriveFillsWhenTheyDo() throws Exception {
+		ActivityController<MOAJJMainActivity> home = Robolectric.buildActivity(MOAJJMainActivity.class).create();
+		home.get().findViewById(R.id.main_area_ll).performClick();
+		GridView grid = home.get().findViewById(R.id.gv);
+		home.start().resume().visible();
+		waitFor(() -> grid.getAdapter().getCount() == DATA.getAsJsonArray("areas").size());
+		shadowOf(Looper.getMainLooper()).idle(); // past the click debounce
 	}
 
 	@Test

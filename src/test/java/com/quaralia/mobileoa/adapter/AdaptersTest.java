@@ -120,6 +120,7 @@ public class AdaptersTest {
 			TextView content = r.findViewById(R.id.moa_message_alert_adapter_feedContentTv);
 			assertEquals(shown[i] + "AnnSubab5", text(r, R.id.moa_message_alert_adapter_feedDateTime) + text(r, R.id.moa_message_alert_adapter_userName)
 					+ text(r, R.id.moa_message_alert_adapter_from) + content.getText() + content.getMaxLines());
+			assertEquals("a<b>b</b>", m.Content); // left as it came, for the next bind
 		}
 	}
 

@@ -210,6 +210,21 @@ public class ContactsTest extends OaStandIn {
 		main.finish();
 		syncedMain();
 		assertEquals(users + " 2", rows("MOA_User") + " " + percents().size());
+
+		// the same action syncs again from page 1, its progress counted from 0
+		AddressBookAction action = new AddressBookAction(main);
+		for (int sync = 1; sync <= 2; sync++) {
+			action.clearLocalData();
+			int n = 2 + 2 * sync;
+			waitFor(() -> percents().size() >= n);
+		}
+		assertEquals(List.of(1000f / users, 1f, 1000f / users, 1f, 1000f / users, 1f), percents());
+		assertEquals(users, rows("MOA_User"));
+		// a part-time post of a user missing from MOA_User is left out of the department
+		String ou = DatabaseUtils.stringForQuery(DbHelper.getInstance().getReadableDatabase(), "select OUGuid from MOA_PartTimeJober", null);
+		int shown = action.getOuChildren(ou).size();
+		DbHelper.getInstance().getWritableDatabase().execSQL("insert into MOA_PartTimeJober (OUGuid, UserGuid) values (?, ?)", new Object[] { ou, "u-none" });
+		assertEquals(shown, action.getOuChildren(ou).size());
 	}
 
 	@Test

@@ -2,7 +2,10 @@ package com.quaralia.mobileoa.request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
 
 import com.google.gson.JsonObject;
 import com.quaralia.frame.core.net.HttpUtil;
@@ -131,12 +134,18 @@ public class OaRequestsTest extends OaStandIn {
 		// The shown photo is in the image cache; the edit drops it and the server serves the new one.
 		String photoUrl = MoaApiHelper.getCurrentUserPhotoUrl();
 		ImageLoader.getInstance().getDiskCache().save(photoUrl, new ByteArrayInputStream(new byte[] {1}), null);
+		Bitmap shown = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		ImageLoader.getInstance().getMemoryCache().put(photoUrl + "_1x1", shown);
 		PersonalPhotoEditRequest photo = new PersonalPhotoEditRequest(1, null);
 		photo.picContentType = "png";
 		photo.picContent = Base64.getEncoder().encodeToString("new-photo".getBytes());
 		assertTrue(ok(run(photo)));
 		assertFalse(ImageLoader.getInstance().getDiskCache().get(photoUrl).exists());
 		assertEquals("new-photo", HttpUtil.getString(photoUrl));
+		// the bitmap on screen stays drawable, and a next upload finds no cached copy
+		assertFalse(shown.isRecycled());
+		assertNull(ImageLoader.getInstance().getMemoryCache().get(photoUrl + "_1x1"));
+		assertTrue(ok(run(photo)));
 	}
 
 	@Test
