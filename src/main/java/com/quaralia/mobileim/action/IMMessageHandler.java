@@ -182,7 +182,7 @@ public class IMMessageHandler {
 			NotificationManager manger = (NotificationManager) AppUtil.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 			PendingIntent pi = PendingIntent.getActivity(AppUtil.getApplicationContext(), 0x3, intent, 0);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(AppUtil.getApplicationContext());
-			builder.setAutoCancel(true).setTicker(title).setContentIntent(pi).setContentText(content).setContentTitle(title).setWhen(System.currentTimeMillis()).setSmallIcon(com.quaralia.frame.R.drawable.img_icon_chat).setLargeIcon(BitmapFactory.decodeResource(AppUtil.getApplicationContext().getResources(), com.quaralia.frame.R.drawable.img_icon_chat));
+			builder.setAutoCancel(true).setTicker(title).setContentIntent(pi).setContentText(content).setContentTitle(title).setWhen(System.currentTimeMillis()).setSmallIcon(com.quaralia.frame.R.drawable.img_icon_chat).setLargeIcon(BitmapFactory.decodeResource(AppUtil.getApplicationContext().getResources(), R.drawable.img_icon_chat));
 			Notification nt = builder.getNotification();
 			// If neither sound nor vibration is enabled, the defaults keep whatever value the
 			// builder produced.
