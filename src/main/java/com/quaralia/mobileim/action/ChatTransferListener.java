@@ -26,12 +26,12 @@ public class ChatTransferListener implements DownloadListener {
 	}
 
 	public void uploadFile(IMChatMsgModel model) {
-		String url = IMChatUtils.extractContent(model.content);
-		String uploadActionUrl = IMChatUtils.getDownloadUrl(context, model);
+		String fileName = IMChatUtils.extractContent(model.content);
+		String downloadUrl = IMChatUtils.getDownloadUrl(context, model);
 		String localSavePath = IMChatUtils.getImCachePath();
 		DownloadTask task = new DownloadTask();
-		task.fileName = url;
-		task.downloadUrl = uploadActionUrl;
+		task.fileName = fileName;
+		task.downloadUrl = downloadUrl;
 		task.category = "微消息";
 		task.state = 0;
 		if (localSavePath.endsWith("/")) {
