@@ -179,7 +179,7 @@ public class IMMessageHandler {
 				e.printStackTrace();
 			}
 
-			NotificationManager manger = (NotificationManager) AppUtil.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager manager = (NotificationManager) AppUtil.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 			PendingIntent pi = PendingIntent.getActivity(AppUtil.getApplicationContext(), 0x3, intent, 0);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(AppUtil.getApplicationContext());
 			builder.setAutoCancel(true).setTicker(title).setContentIntent(pi).setContentText(content).setContentTitle(title).setWhen(System.currentTimeMillis()).setSmallIcon(com.quaralia.frame.R.drawable.img_icon_chat).setLargeIcon(BitmapFactory.decodeResource(AppUtil.getApplicationContext().getResources(), R.drawable.img_icon_chat));
@@ -194,7 +194,7 @@ public class IMMessageHandler {
 				nt.defaults = Notification.DEFAULT_VIBRATE;
 			}
 			nt.flags = Notification.FLAG_AUTO_CANCEL;
-			manger.notify(notifyId, nt);
+			manager.notify(notifyId, nt);
 		}
 	}
 
