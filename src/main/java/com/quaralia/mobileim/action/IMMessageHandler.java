@@ -370,8 +370,7 @@ public class IMMessageHandler {
 								// last "." in the file name, then removed from the content. For
 								// example, "a_12.amr" gives 12 and content "a.amr". A name without
 								// those characters makes substring throw.
-								String length = videoName.substring(videoName.lastIndexOf("_") + 1, videoName.lastIndexOf("."));
-								model.duration = length;
+								model.duration = videoName.substring(videoName.lastIndexOf("_") + 1, videoName.lastIndexOf("."));
 								model.content = model.content.replace("_" + model.duration, "");
 							}
 							IMMessageDao.saveMessage(model, mySequenceId);
