@@ -365,12 +365,12 @@ public class IMMessageHandler {
 								model.isshow = "0";
 							}
 							if (IMChatUtils.isVideoMessage(model.content)) {
-								String videoName = IMChatUtils.extractContent(model.content);
+								String fileName = IMChatUtils.extractContent(model.content);
 								// The duration is taken from the text between the last "_" and the
 								// last "." in the file name, then removed from the content. For
 								// example, "a_12.amr" gives 12 and content "a.amr". A name without
 								// those characters makes substring throw.
-								model.duration = videoName.substring(videoName.lastIndexOf("_") + 1, videoName.lastIndexOf("."));
+								model.duration = fileName.substring(fileName.lastIndexOf("_") + 1, fileName.lastIndexOf("."));
 								model.content = model.content.replace("_" + model.duration, "");
 							}
 							IMMessageDao.saveMessage(model, mySequenceId);
@@ -422,8 +422,8 @@ public class IMMessageHandler {
 									model.isshow = "0";
 								}
 								if (IMChatUtils.isVideoMessage(model.content)) {
-									String videoName = IMChatUtils.extractContent(model.content);
-									model.duration = videoName.substring(videoName.lastIndexOf("_") + 1, videoName.lastIndexOf("."));
+									String fileName = IMChatUtils.extractContent(model.content);
+									model.duration = fileName.substring(fileName.lastIndexOf("_") + 1, fileName.lastIndexOf("."));
 									model.content = model.content.replace("_" + model.duration, "");
 									IMChatUtils.enqueueMessage(model, AppUtil.getApplicationContext());
 								}
