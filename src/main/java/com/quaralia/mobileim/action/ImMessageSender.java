@@ -174,9 +174,7 @@ public class ImMessageSender {
 		if (connection == null || !connection.isConnected())
 			return;
 
-		String msgBody = "";// json消息，发送到服务端
-		String reflushMessageContent = buildReportMessage(message, userId, state);
-		msgBody = reflushMessageContent;
+		String msgBody = buildReportMessage(message, userId, state);// json消息，发送到服务端
 		ServerTopicMessage sendMessage = new ServerTopicMessage("EpointMsgServerTopic", msgBody);
 
 		connection.publish(sendMessage);
