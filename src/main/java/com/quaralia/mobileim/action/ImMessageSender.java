@@ -241,9 +241,9 @@ public class ImMessageSender {
 
 		String fileName = sendContent.substring(sendContent.lastIndexOf("/") + 1);// 去除路径
 		int suffixPosition = fileName.contains(".") ? fileName.lastIndexOf(".") : fileName.length();
-		String MessageModuleId = message.msgid;
+		String msgId = message.msgid;
 		if ("0".equals(message.msgtype)) {
-			fileName = fileName.substring(0, suffixPosition) + "-" + MessageModuleId.replace("-", "")
+			fileName = fileName.substring(0, suffixPosition) + "-" + msgId.replace("-", "")
 					+ fileName.substring(suffixPosition);// 将文件重命名
 		} else {
 			fileName = fileName.substring(0, suffixPosition) + fileName.substring(suffixPosition);
@@ -301,12 +301,12 @@ public class ImMessageSender {
 	 * 广播发送状态，通知页面更新
 	 * 
 	 */
-	public void broadcastSendState(String userId, String sendState, String MessageModuleId) {
+	public void broadcastSendState(String userId, String sendState, String msgId) {
 		Intent bintent = new Intent();
 		bintent.setAction(UIDataReceiver.ACTION);// 设置广播通知页面更新
 		bintent.putExtra("sendState", sendState);
 		bintent.putExtra("fromSequenceId", userId);
-		bintent.putExtra("msgId", MessageModuleId);
+		bintent.putExtra("msgId", msgId);
 		context.sendBroadcast(bintent);
 	}
 }
