@@ -15,8 +15,8 @@ public class LoadChatMsgTask extends AlertUtil {
     public String sessionId;
     public String chatType;
 
-    public LoadChatMsgTask(int checkBefore, RefreshListener refreshListener) {
-        super(checkBefore, refreshListener);
+    public LoadChatMsgTask(int taskId, RefreshListener refreshListener) {
+        super(taskId, refreshListener);
     }
 
     @Override

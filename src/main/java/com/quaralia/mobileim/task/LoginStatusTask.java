@@ -8,8 +8,8 @@ import com.quaralia.mobileim.data.IMUserHelper;
 public class LoginStatusTask extends AlertUtil {
     public String userId;
 
-    public LoginStatusTask(int take_top, RefreshListener refreshListener) {
-        super(take_top, refreshListener);
+    public LoginStatusTask(int taskId, RefreshListener refreshListener) {
+        super(taskId, refreshListener);
     }
 
     @Override
