@@ -56,12 +56,12 @@ public class MOAUserSync {
     }
 
     /**
-     * Works in two steps. First the IM server resolves userGuid to a userguid, then the MOA
+     * Works in two steps. First the IM server resolves userId to a userguid, then the MOA
      * interface returns user detail. Returns true only after a UserInfo object has been saved;
      * every other outcome gives false.
      */
-    public static boolean syncUser(String userGuid) {
-        String requestURL = IMUserHelper.buildRequestUrl("getuser", userGuid);
+    public static boolean syncUser(String userId) {
+        String requestURL = IMUserHelper.buildRequestUrl("getuser", userId);
         requestURL += "&fields=userguid";
         Log.i("requestURL", requestURL);
         String bs = HttpUtil.getString(requestURL);
