@@ -159,9 +159,9 @@ public class OfflineSyncTask extends BaseTask {
 
     /**
      * Saves the list and, only when at least one row was saved and MQTT is connected, publishes
-     * receipts for every session. The value i becomes the chattype of each receipt.
+     * receipts for every session. The value chatType becomes the chattype of each receipt.
      */
-    private void sendPendingMessages(List<IMChatMsgModel> list, int i) {
+    private void sendPendingMessages(List<IMChatMsgModel> list, int chatType) {
         if (list.size() > 0) {
             int insertResult = IMMessageDao.saveMessages(list, userId);
             if (insertResult > 0) {
@@ -178,7 +178,7 @@ public class OfflineSyncTask extends BaseTask {
                         model = new IMChatMsgModel();
                         model.sender_userid = sender;
                         model.receiver_userid = receiver;
-                        model.chattype = "" + i;
+                        model.chattype = "" + chatType;
                         model.sendtime = "";
                         String[] msgId = value.split("\\|");
                         int total = msgId.length;
