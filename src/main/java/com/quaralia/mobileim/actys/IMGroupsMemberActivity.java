@@ -165,8 +165,8 @@ public class IMGroupsMemberActivity extends MOABaseActivity implements BaseTask.
 			String aliasname = "1".equals(memberList.get(position).ismanager)?name+"(管理员)":name; 
 			holder.title.setText(aliasname);
 			String contactid = IMMessageDao.getUserGuid(memberList.get(position).memberid);
-			String number = MoaApiHelper.getUserPictureUrl(contactid);
-			imageLoader.displayImage(number, holder.img, ImageOptionsUtil.getOptions(R.drawable.img_man_head_bg), new ImageLoadingListener() {
+			String pictureUrl = MoaApiHelper.getUserPictureUrl(contactid);
+			imageLoader.displayImage(pictureUrl, holder.img, ImageOptionsUtil.getOptions(R.drawable.img_man_head_bg), new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 
