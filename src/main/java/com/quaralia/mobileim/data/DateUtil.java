@@ -90,10 +90,10 @@ public class DateUtil {
      * Compares the first two colon-separated fields; for "HH:mm:ss" these are hour and minute, so
      * seconds are ignored.
      */
-    public static boolean isTimeDifferent(String lastTime, String currentTime) {
-        String[] lastMinAndSec = lastTime.split(":");
-        String[] currentMinAndSec = currentTime.split(":");
-        if (!lastMinAndSec[1].equals(currentMinAndSec[1]) || !lastMinAndSec[0].equals(currentMinAndSec[0])) {
+    public static boolean isTimeDifferent(String currentTime, String lastTime) {
+        String[] currentFields = currentTime.split(":");
+        String[] lastFields = lastTime.split(":");
+        if (!currentFields[1].equals(lastFields[1]) || !currentFields[0].equals(lastFields[0])) {
             return true;
         }
         return false;
