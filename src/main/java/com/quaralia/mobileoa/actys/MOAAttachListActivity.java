@@ -203,7 +203,7 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 			@Override
 			public void deal() {
 				switch (taskId) {
-				case 7:
+				case ServiceUrlProvider.DeleteAttach_TaskID:
 					ToastUtil.show(MOAAttachListActivity.this, "删除成功");
 					
 					if (delindex > -1
