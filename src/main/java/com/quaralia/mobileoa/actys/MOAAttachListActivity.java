@@ -78,7 +78,6 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 			attachtype = getIntent().getStringExtra("attachtype");
 			// 只有这两种附件类型可以滑动删除
 			if (attachtype.equals("40") || attachtype.equals("30")) {
-				// step 1. create a SwipeMenuCreator
 				SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 					@Override
