@@ -51,7 +51,7 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 	private List<HashMap<String, String>> mData;
 	private AttachAdapter mAdapter;
 
-	private DensityUtils netDiskAction; // 得到图标类
+	private DensityUtils densityUtils; // 得到图标类
 	DownloadAction downLoadAction; // 下载类
 	ServiceUrlProvider moaTodoAction;
 
@@ -120,7 +120,7 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 		}
 
 		getNbBar().setNBTitle("附件");
-		netDiskAction = new DensityUtils(this);
+		densityUtils = new DensityUtils(this);
 		initView();
 	}
 
@@ -153,10 +153,10 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 	//文件预览
 	private void preFile(String  FileUrl,String FileName){
 		if(MOABaseInfo.isPreFileEnable()){
-			String pagerul=MOABaseInfo.getPreFileServer()+FileUrl;
+			String pageUrl=MOABaseInfo.getPreFileServer()+FileUrl;
 			Intent intent=new Intent();
 			intent.setClass(this,MOAFilePreActivity.class);
-			intent.putExtra("PAGE_URL",pagerul);
+			intent.putExtra("PAGE_URL",pageUrl);
 			startActivity(intent);
 		}else {
 			downLoadAction.download(FileUrl, FileName, Type, true);
@@ -243,7 +243,7 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 			}
 			final ViewHolder vh = (ViewHolder) convertView.getTag();
 			HashMap<String, String> data = getItem(position);
-			vh.iv_icon.setImageBitmap(netDiskAction.getFileIcon(data
+			vh.iv_icon.setImageBitmap(densityUtils.getFileIcon(data
 					.get(AttachFileName)));
 			vh.tv_name.setText(data.get(AttachFileName));
 			String attachSize = data.get(AttachFileSize);
