@@ -238,17 +238,17 @@ public class MoaApiHelper {
     }
 
     public static void refreshListView(Context context, boolean isRefresh, List dataList, Object response,
-                                       Class itemClass, String currentKewWord, int pinterface, int page, ListView listView, ListFootLoadView footLoadView,
+                                       Class itemClass, String currentKeyword, int pageSize, int page, ListView listView, ListFootLoadView footLoadView,
                                        BaseAdapter adapter) {
         // A refresh replaces the list and scrolls to the top. A load-more appends and never
         // re-adds the footer.
         if (isRefresh) {
             dataList.clear();
             dataList.addAll(MoaApiHelper.parseUserList(response, itemClass));
-            // Fewer items than pinterface * page means the last page was short, so the load-more
+            // Fewer items than pageSize * page means the last page was short, so the load-more
             // footer is removed. For example, with 20 and 2 the threshold is 40, and 35 items drop
             // the footer.
-            if (dataList.size() < (pinterface * page)) {
+            if (dataList.size() < (pageSize * page)) {
                 if (listView.getFooterViewsCount() > 0) {
                     listView.removeFooterView(footLoadView);
                 }
@@ -264,12 +264,12 @@ public class MoaApiHelper {
             listView.setSelection(0);
             // The empty notice appears only for a keyword search, not for an empty unfiltered
             // list.
-            if (!TextUtils.isEmpty(currentKewWord) && dataList.size() == 0) {
+            if (!TextUtils.isEmpty(currentKeyword) && dataList.size() == 0) {
                 ToastUtil.show(context, "搜索为空");
             }
         } else {
             dataList.addAll(MoaApiHelper.parseUserList(response, itemClass));
-            if (dataList.size() < (pinterface * page)) {
+            if (dataList.size() < (pageSize * page)) {
                 if (listView.getFooterViewsCount() > 0) {
                     listView.removeFooterView(footLoadView);
                 }
