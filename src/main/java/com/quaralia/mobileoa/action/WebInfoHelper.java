@@ -18,11 +18,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WebInfoHelper {
-    public static List<MOAWebInfoModel> parseInfoList(Object UserArea) {
+    public static List<MOAWebInfoModel> parseInfoList(Object response) {
         List<MOAWebInfoModel> result = new ArrayList<MOAWebInfoModel>();
         try {
-            JsonObject getRequest = (JsonObject) UserArea;
-            JsonObject userArea = getRequest.getAsJsonObject("UserArea");
+            JsonObject json = (JsonObject) response;
+            JsonObject userArea = json.getAsJsonObject("UserArea");
             Class childClass1 = userArea.get("InfoList").getClass();
             if (JsonArray.class == childClass1) {
                 result = JsonUtil.parseList(
@@ -36,11 +36,11 @@ public class WebInfoHelper {
     }
 
     public static List<MOAWebInfoFeedBackModel> parseFeedBackList(
-            Object UserArea) {
+            Object response) {
         List<MOAWebInfoFeedBackModel> result = new ArrayList<MOAWebInfoFeedBackModel>();
         try {
-            JsonObject getRequest = (JsonObject) UserArea;
-            JsonObject userArea = getRequest.getAsJsonObject("UserArea");
+            JsonObject json = (JsonObject) response;
+            JsonObject userArea = json.getAsJsonObject("UserArea");
             Class childClass1 = userArea.get("FeedBackList").getClass();
             if (JsonArray.class == childClass1) {
                 result = JsonUtil.parseList(
@@ -53,11 +53,11 @@ public class WebInfoHelper {
         return result;
     }
 
-    public static MOAWebInfoDetailModel parseDetail(Object UserArea) {
+    public static MOAWebInfoDetailModel parseDetail(Object response) {
         MOAWebInfoDetailModel result = null;
         try {
-            JsonObject getRequest = (JsonObject) UserArea;
-            JsonObject userArea = getRequest.getAsJsonObject("UserArea");
+            JsonObject json = (JsonObject) response;
+            JsonObject userArea = json.getAsJsonObject("UserArea");
             JsonObject detail = userArea.getAsJsonObject("SigleInfoRecord");
             Object info = JsonUtil.parseObject(detail,
                     MOAWebInfoDetailModel.class);
@@ -135,9 +135,9 @@ public class WebInfoHelper {
         return result;
     }
 
-    public static void saveCategories(JsonObject getRequest) {
+    public static void saveCategories(JsonObject response) {
         try {
-            JsonObject userArea = getRequest.getAsJsonObject("UserArea");
+            JsonObject userArea = response.getAsJsonObject("UserArea");
             Class childClass = userArea.get("CateGoryList").getClass();
             if (JsonArray.class == childClass) {
                 List<MOAWebInfoCateGoryModel> cateGories = JsonUtil
