@@ -186,11 +186,11 @@ public class WebInfoHelper {
                 model.FeedBackContent = model.FeedBackContent.replaceAll("<p>",
                         "<p class=\"reply-con\">");
 
-                String mInfo = WebInfoHelper.getOuName(model.UserGuid);
+                String ouName = WebInfoHelper.getOuName(model.UserGuid);
 
                 strReplyHtml += String.format(strItem,
                         MoaApiHelper.getUserPictureUrl(model.UserGuid),
-                        htmlText(model.DispName), htmlText(mInfo),
+                        htmlText(model.DispName), htmlText(ouName),
                         model.FeedBackContent, htmlText(model.BackTime));
             }
         }
