@@ -80,9 +80,9 @@ public class ActionUtils {
 	 * 隐藏键盘
 	 */
 	public static void hideSoftKeyboard(Context context, View view) {
-		InputMethodManager inputmanger = (InputMethodManager) context
+		InputMethodManager inputManager = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 	
 	/**
