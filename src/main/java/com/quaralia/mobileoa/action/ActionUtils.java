@@ -90,20 +90,20 @@ public class ActionUtils {
 	 * 
 	 * @param CheckTag
 	 *            checkbox是否多选
-	 * @param CheckObjct
+	 * @param checkObject
 	 *            已经选中的人员
 	 * @param callBack
 	 *            人员选择完成之后执行的回调方法
 	 */
 	public static void openChoosePerson(Context context, String CheckTag,
-			HashMap<String, Object> CheckObjct, MOAChoosePersonActivity.CheckCallBack callBack) {
+			HashMap<String, Object> checkObject, MOAChoosePersonActivity.CheckCallBack callBack) {
 		Intent intent = new Intent(context, MOAChoosePersonActivity.class);
 		intent.putExtra("CheckTag", CheckTag);
 		// The callback is passed through a static field because it cannot travel in the Intent. A
 		// second call before the chooser finishes replaces it.
 		MOAChoosePersonActivity.checkCallBack = callBack;
-		if (CheckObjct != null) {
-			intent.putExtra("CheckObjct", CheckObjct);
+		if (checkObject != null) {
+			intent.putExtra("CheckObjct", checkObject);
 		}
 		context.startActivity(intent);
 	}
