@@ -236,22 +236,22 @@ public class AddressBookAction extends ActionBase implements RefreshListener {
 	
 
 	public MOAUserModel mapToUserModel(HashMap<String, Object> map){
-		MOAUserModel mmm = new MOAUserModel();
+		MOAUserModel userModel = new MOAUserModel();
 		// Copies map values into the same-named declared fields, always as Strings. A field whose
 		// type is not String makes set() throw an unchecked IllegalArgumentException.
-		Field[] fields = mmm.getClass().getDeclaredFields();
+		Field[] fields = userModel.getClass().getDeclaredFields();
 		for (Field field : fields){
 			if (map.get(field.getName().toString()) != null){
 				String value = map.get(field.getName()).toString();
 				try{
-					field.set(mmm, value);
+					field.set(userModel, value);
 				}
 				catch (IllegalAccessException e){
 					e.printStackTrace();
 				}
 			}
 		}
-		return mmm;
+		return userModel;
 	}
 
 	@SuppressWarnings("unchecked")
