@@ -241,7 +241,7 @@ public class AddressBookAction extends ActionBase implements RefreshListener {
 		// type is not String makes set() throw an unchecked IllegalArgumentException.
 		Field[] fields = userModel.getClass().getDeclaredFields();
 		for (Field field : fields){
-			if (map.get(field.getName().toString()) != null){
+			if (map.get(field.getName()) != null){
 				String value = map.get(field.getName()).toString();
 				try{
 					field.set(userModel, value);
