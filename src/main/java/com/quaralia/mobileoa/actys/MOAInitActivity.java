@@ -79,7 +79,7 @@ public class MOAInitActivity extends MOABaseActivity {
 		int ver = Build.VERSION.SDK_INT;
 		// API 14 is the minimum supported level; below it, only an exit dialog is shown and no
 		// navigation happens.
-		if (ver < 14) {
+		if (ver < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 			b.setMessage("当前系统不支持移动办公要求最低版本");
 			b.setTitle("兼容性提示");
