@@ -377,7 +377,7 @@ public class MOAJJMainActivity extends MOABaseActivity implements AdapterView.On
     @Override
     public void receiveMessageAction(Context context, Intent intent) {
         // A negative result means there is no IM tab; otherwise it is the tab index used below.
-        int wxxEnable = MOABaseInfo.needWXX();
+        int tabIndex = MOABaseInfo.needWXX();
         //即时通讯
         String offline = intent.getStringExtra("MQTTSTATE");
         // State "02" triggers a fetch of offline messages.
@@ -391,9 +391,9 @@ public class MOAJJMainActivity extends MOABaseActivity implements AdapterView.On
         } else if ("04".equals(forbidmsg)) {
             ToastUtil.show(context, "您已被移出群组" + groupname);
         }
-        if (wxxEnable >= 0) {
-            ((IMChatFragment) FrmMainTabbarFragment.tabModels[wxxEnable].fragment).receiveMessageAction(offline);
-            FrmMainTabbarFragment.mainTabbarFragment.changeTips(wxxEnable, "" + IMMessageDao.countUnreadMessages());
+        if (tabIndex >= 0) {
+            ((IMChatFragment) FrmMainTabbarFragment.tabModels[tabIndex].fragment).receiveMessageAction(offline);
+            FrmMainTabbarFragment.mainTabbarFragment.changeTips(tabIndex, "" + IMMessageDao.countUnreadMessages());
         }
     }
 
