@@ -1,7 +1,6 @@
 package com.quaralia.mobileoa.actys;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -15,7 +14,7 @@ public class MOAAboutActivity$$ViewInjector<T extends com.quaralia.mobileoa.acty
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.tv_appname, "field 'tvAppname'");
-    target.tvAppname = (TextView) finder.castView(view, R.id.tv_appname, "field 'tvAppname'");
+    target.tvAppname = finder.castView(view, R.id.tv_appname, "field 'tvAppname'");
     view = finder.findRequiredView(source, R.id.tv_version, "method 'onClickInitpage'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {

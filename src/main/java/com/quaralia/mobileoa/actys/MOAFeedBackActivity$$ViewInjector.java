@@ -1,13 +1,10 @@
 package com.quaralia.mobileoa.actys;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
 
 import com.quaralia.frame.R;
-import com.zcw.togglebutton.ToggleButton;
 
 /**
  * Binds MOAFeedBackActivity's notice bar, notice toggle and feedback text field.
@@ -16,11 +13,11 @@ public class MOAFeedBackActivity$$ViewInjector<T extends com.quaralia.mobileoa.a
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.rlBottomBar, "field 'rlBottomBar'");
-    target.rlBottomBar = (RelativeLayout) finder.castView(view, R.id.rlBottomBar, "field 'rlBottomBar'");
+    target.rlBottomBar = finder.castView(view, R.id.rlBottomBar, "field 'rlBottomBar'");
     view = finder.findRequiredView(source, R.id.tbNotice, "field 'tbNotice'");
-    target.tbNotice = (ToggleButton) finder.castView(view, R.id.tbNotice, "field 'tbNotice'");
+    target.tbNotice = finder.castView(view, R.id.tbNotice, "field 'tbNotice'");
     view = finder.findRequiredView(source, R.id.etFeedback, "field 'etFeedBack'");
-    target.etFeedBack = (EditText) finder.castView(view, R.id.etFeedback, "field 'etFeedBack'");
+    target.etFeedBack = finder.castView(view, R.id.etFeedback, "field 'etFeedBack'");
   }
 
   @Override public void reset(T target) {

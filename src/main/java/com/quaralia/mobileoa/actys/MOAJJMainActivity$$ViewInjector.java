@@ -1,11 +1,6 @@
 package com.quaralia.mobileoa.actys;
 
 import android.view.View;
-import android.view.ViewStub;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -19,8 +14,8 @@ import com.quaralia.frame.R;
 public class MOAJJMainActivity$$ViewInjector<T extends com.quaralia.mobileoa.actys.MOAJJMainActivity> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.main_area_ll, "field 'areaLayout' and method 'click'");
-    target.areaLayout = (LinearLayout) finder.castView(view, R.id.main_area_ll, "field 'areaLayout'");
+    view = finder.findRequiredView(source, R.id.main_area_ll, "field 'areaLayout' and method 'click'");
+    target.areaLayout = finder.castView(view, R.id.main_area_ll, "field 'areaLayout'");
     // Clicks route to click(View) through a debouncing listener, which drops rapid repeat taps on
     // the area bar.
     view.setOnClickListener(
@@ -31,12 +26,12 @@ public class MOAJJMainActivity$$ViewInjector<T extends com.quaralia.mobileoa.act
           target.click(p0);
         }
       });
-    target.areaTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.main_area_text, "field 'areaTv'"), R.id.main_area_text, "field 'areaTv'");
-    target.dateTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.date_tv, "field 'dateTv'"), R.id.date_tv, "field 'dateTv'");
-    target.weekTv = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.week_tv, "field 'weekTv'"), R.id.week_tv, "field 'weekTv'");
-    target.viewStub = (ViewStub) finder.castView((View) finder.findRequiredView(source, R.id.stub, "field 'viewStub'"), R.id.stub, "field 'viewStub'");
-    target.areaArrow = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.main_area_arrow, "field 'areaArrow'"), R.id.main_area_arrow, "field 'areaArrow'");
-    target.tzListView = (ListView) finder.castView((View) finder.findRequiredView(source, R.id.tz_lv, "field 'tzListView'"), R.id.tz_lv, "field 'tzListView'");
+    target.areaTv = finder.castView(finder.findRequiredView(source, R.id.main_area_text, "field 'areaTv'"), R.id.main_area_text, "field 'areaTv'");
+    target.dateTv = finder.castView(finder.findRequiredView(source, R.id.date_tv, "field 'dateTv'"), R.id.date_tv, "field 'dateTv'");
+    target.weekTv = finder.castView(finder.findRequiredView(source, R.id.week_tv, "field 'weekTv'"), R.id.week_tv, "field 'weekTv'");
+    target.viewStub = finder.castView(finder.findRequiredView(source, R.id.stub, "field 'viewStub'"), R.id.stub, "field 'viewStub'");
+    target.areaArrow = finder.castView(finder.findRequiredView(source, R.id.main_area_arrow, "field 'areaArrow'"), R.id.main_area_arrow, "field 'areaArrow'");
+    target.tzListView = finder.castView(finder.findRequiredView(source, R.id.tz_lv, "field 'tzListView'"), R.id.tz_lv, "field 'tzListView'");
   }
 
   /**
