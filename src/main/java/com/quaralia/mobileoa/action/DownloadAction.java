@@ -71,7 +71,7 @@ public class DownloadAction implements DownloadListener {
 		task.downloadUrl = url;
 		task.fileName = fileName;
 		task.category = category;
-		task.state = 0;
+		task.state = DownloadTask.STATE_WAITING;
 		task.saveDir = getDownloadDir();
 		DownloadTaskManager mgr = DownloadTaskManager.getInstance(context);
 		if (!listening) {
@@ -197,7 +197,7 @@ public class DownloadAction implements DownloadListener {
 					return;
 				}
 				task.filePath = savePath;
-				task.state = 4;
+				task.state = DownloadTask.STATE_FINISHED;
 				task.recordId = getRecordId(task.fileName);
 				saveRecord(task);
 				ToastUtil.show(context, "下载完成");
