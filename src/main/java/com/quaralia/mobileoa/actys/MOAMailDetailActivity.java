@@ -1,7 +1,7 @@
 package com.quaralia.mobileoa.actys;
 
 /**
- * 邮件详情. The first commit uses only its class name (MOAFeedBackActivity's fromClassName).
+ * 邮件详情
  */
 public class MOAMailDetailActivity extends MOABaseActivity {
 }

@@ -1,7 +1,7 @@
 package com.quaralia.mobileoa.actys;
 
 /**
- * 信息详情. The first commit uses only its class name (MOAFeedBackActivity's fromClassName).
+ * 信息详情
  */
 public class MOAWebInfoDetailActivity extends MOABaseActivity {
 }
