@@ -24,9 +24,9 @@ public class InfoListRequest extends AlertUtil
     private String title = "";
     private String width = "";
     
-    public InfoListRequest(int i, RefreshListener refreshListener)
+    public InfoListRequest(int requestCode, RefreshListener refreshListener)
     {
-        super(i, refreshListener);
+        super(requestCode, refreshListener);
     }
     
     @Override
