@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 
 /**
  * Lists address book entries under an owner, an organisation unit and a group. It uses the default
- * service URL from callService.
+ * service URL from requestInterface.
  */
 public class AddressBookListRequest extends AlertUtil
 {
