@@ -13,7 +13,7 @@ import com.quaralia.frame.core.utils.DialogUtils;
 import com.quaralia.frame.core.util.JsonUtil;
 import com.quaralia.mobileoa.actys.MOAChoosePersonActivity;
 import com.quaralia.mobileoa.actys.MOAFilePreActivity;
-import com.quaralia.mobileoa.model.MOAEmaiListlModel;
+import com.quaralia.mobileoa.model.MOAEmailListModel;
 import com.quaralia.mobileoa.model.MOAEmailAttachModel;
 import com.quaralia.mobileoa.model.MOAEmailDetailModel;
 import com.quaralia.mobileoa.model.MOAEmailFeedBackModel;
@@ -57,8 +57,8 @@ public class ActionUtils {
 	 * @param obj 请求返回的邮箱列表数据
 	 * @return 邮箱列表
 	 */
-	public static List<MOAEmaiListlModel> parseMailList(Object obj){
-		List<MOAEmaiListlModel> mList = new ArrayList<MOAEmaiListlModel>();
+	public static List<MOAEmailListModel> parseMailList(Object obj){
+		List<MOAEmailListModel> mList = new ArrayList<MOAEmailListModel>();
 		try{
 			JsonObject jobj = ((JsonObject) obj).getAsJsonObject("UserArea");
 			JsonElement jmElement = jobj.get("MailList");
@@ -68,7 +68,7 @@ public class ActionUtils {
 			// the catch returns the empty list.
 			if(JsonArray.class == jclass){
 				mList = JsonUtil.parseList(jobj.getAsJsonArray("MailList"),
-						MOAEmaiListlModel.class, "MailInfo");
+						MOAEmailListModel.class, "MailInfo");
 			}
 		}catch (Exception e){
 			e.printStackTrace();

@@ -10,7 +10,7 @@ import com.quaralia.mobileoa.model.MOAWebInfoCateGoryModel;
 import com.quaralia.mobileoa.model.MOAWebInfoDetailModel;
 import com.quaralia.mobileoa.model.MOAWebInfoFeedBackModel;
 import com.quaralia.mobileoa.model.MOAWebInfoModel;
-import com.quaralia.mobileoa.model.MOAWebInfolAttachModel;
+import com.quaralia.mobileoa.model.MOAWebInfoAttachModel;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -70,7 +70,7 @@ public class WebInfoHelper {
             if (JsonArray.class == childClass) {
                 result.attachList = JsonUtil
                         .parseList(detail.getAsJsonArray("AttachFiles"),
-                                MOAWebInfolAttachModel.class, "SingleFile");
+                                MOAWebInfoAttachModel.class, "SingleFile");
             }
         } catch (Exception e) {
             e.printStackTrace();

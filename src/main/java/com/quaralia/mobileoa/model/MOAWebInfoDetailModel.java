@@ -13,5 +13,5 @@ public class MOAWebInfoDetailModel implements Serializable {
 	public String postUserName;
 	public String infoDate;
 	public String content;
-	public List<MOAWebInfolAttachModel> attachList = new ArrayList<MOAWebInfolAttachModel>();
+	public List<MOAWebInfoAttachModel> attachList = new ArrayList<MOAWebInfoAttachModel>();
 }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * An attachment of a web info (AttachFiles, SingleFile).
  */
-public class MOAWebInfolAttachModel implements Serializable {
+public class MOAWebInfoAttachModel implements Serializable {
 
 	public String AttachGuid;
 	public String AttachFileName;

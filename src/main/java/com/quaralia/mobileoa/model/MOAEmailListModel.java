@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A mail of a mail list (MailInfo); IsRead / HasAttach are "1" or "0".
  */
-public class MOAEmaiListlModel implements Serializable {
+public class MOAEmailListModel implements Serializable {
 
 	public String MailGuid;
 	public String Subject;
