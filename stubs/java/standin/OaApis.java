@@ -136,7 +136,7 @@ class OaApis {
         return copy;
     }
 
-    /** {"InfoList":[{"Info":item}...]} of the items without their owner, as MoaApiHelper.parseUserList reads it. */
+    /** {"InfoList":[{"Info":item}...]} of the items without their owner, as MoaApiHelper.parseInfoList reads it. */
     private static JsonArray infos(List<JsonObject> items, String... hide) {
         JsonArray list = new JsonArray();
         for (JsonObject o : items) {

@@ -321,7 +321,7 @@ public class ImTest extends OaStandIn {
 		assertEquals("0", status.get("1003"));
 	}
 
-	/** IM mode 2: the home page signs in to the cloud IM stand-in, and logout2 signs out of it. */
+	/** IM mode 2: the home page signs in to the cloud IM stand-in, and logout signs out of it. */
 	@Test
 	public void cloudImModeSignsInAndOut() {
 		final Resources base = app.getResources();
@@ -345,7 +345,7 @@ public class ImTest extends OaStandIn {
 		try {
 			MOAJJMainActivity home = Robolectric.buildActivity(MOAJJMainActivity.class).setup().get();
 			assertTrue(ImHelper.getInstance().isLoggedIn());
-			MoaApiHelper.logout2(home);
+			MoaApiHelper.logout(home);
 			assertFalse(ImHelper.getInstance().isLoggedIn());
 		} finally {
 			AppUtil.init(app);

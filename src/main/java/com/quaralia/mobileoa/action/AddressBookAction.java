@@ -602,7 +602,7 @@ public class AddressBookAction extends ActionBase implements RefreshListener {
 		}
 		else if(requestCode == 12294){
 			if (MoaApiHelper.checkResponse(obj, true, activity)) {
-				ArrayList<MOASecondOUModel> secondOuList = (ArrayList) MoaApiHelper.parseUserList(obj,
+				ArrayList<MOASecondOUModel> secondOuList = (ArrayList) MoaApiHelper.parseInfoList(obj,
                         MOASecondOUModel.class);
 				Log.i("tracy", "secondOuList.size=" + secondOuList.size());
 				database = dbHelper.getWritableDatabase();

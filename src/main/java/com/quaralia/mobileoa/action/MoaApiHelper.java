@@ -41,9 +41,9 @@ public class MoaApiHelper {
 
     public static JsonObject requestInterface(JsonElement paras,
                                               String interFaceName) {
-        // Names in frameIntefaceArray go to the frame or phone service path. All other names go to
+        // Names in frameInterfaceList go to the frame or phone service path. All other names go to
         // the OA path.
-        boolean isFrameInterface = FrmInterfaceList.frameIntefaceArray
+        boolean isFrameInterface = FrmInterfaceList.frameInterfaceList
                 .contains(interFaceName);
         String interFaceURL = isFrameInterface ? getPhoneInterfaceUrl(interFaceName)
                 : getInterfaceUrl(interFaceName);
@@ -192,7 +192,7 @@ public class MoaApiHelper {
     }
 
 
-    public static List parseUserList(Object obj, Class t) {
+    public static List parseInfoList(Object obj, Class t) {
         List list = new ArrayList();
         try {
             // A missing UserArea, or a non-object UserArea, is caught and gives an empty list. A
@@ -214,7 +214,7 @@ public class MoaApiHelper {
      * starts before this activity and the main activity finish, so the task is not left without an
      * activity.
      */
-    public static void logout2(Activity activity) {
+    public static void logout(Activity activity) {
         IMNotifyUtils.cancelNotifications(activity);
         FrmMqttService.stop(AppUtil.getApplicationContext());
 
@@ -244,7 +244,7 @@ public class MoaApiHelper {
         // re-adds the footer.
         if (isRefresh) {
             dataList.clear();
-            dataList.addAll(MoaApiHelper.parseUserList(response, itemClass));
+            dataList.addAll(MoaApiHelper.parseInfoList(response, itemClass));
             // Fewer items than pageSize * page means the last page was short, so the load-more
             // footer is removed. For example, with 20 and 2 the threshold is 40, and 35 items drop
             // the footer.
@@ -268,7 +268,7 @@ public class MoaApiHelper {
                 ToastUtil.show(context, "搜索为空");
             }
         } else {
-            dataList.addAll(MoaApiHelper.parseUserList(response, itemClass));
+            dataList.addAll(MoaApiHelper.parseInfoList(response, itemClass));
             if (dataList.size() < (pageSize * page)) {
                 if (listView.getFooterViewsCount() > 0) {
                     listView.removeFooterView(footLoadView);

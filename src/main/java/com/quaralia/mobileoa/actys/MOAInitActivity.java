@@ -50,7 +50,7 @@ public class MOAInitActivity extends MOABaseActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// 退出到登录页面，重新登录
-					MoaApiHelper.logout2(getActivity());
+					MoaApiHelper.logout(getActivity());
 				}
 			}, new DialogInterface.OnClickListener() {
 

@@ -146,7 +146,7 @@ public class MOAJJMainActivity extends MOABaseActivity implements AdapterView.On
 
                             @Override
                             public void onClick(Button button) {
-                                MoaApiHelper.logout2(getActivity());
+                                MoaApiHelper.logout(getActivity());
                             }
                         });
                         dialog.setMessage(message);

@@ -50,7 +50,7 @@ public class FrmMessage2AlertsFragment extends MOABaseFragment implements BaseTa
 		hideLoading();
 		if (MoaApiHelper.checkResponse(result, true, getActivity())) {
 			alerts.clear();
-			alerts.addAll(MoaApiHelper.parseUserList(result, MOAMessageInfoModel.class));
+			alerts.addAll(MoaApiHelper.parseInfoList(result, MOAMessageInfoModel.class));
 			adapter.notifyDataSetChanged();
 			TextView empty = (TextView) getRootView().findViewById(R.id.moa_tab_list_empty);
 			empty.setText("暂无提醒");

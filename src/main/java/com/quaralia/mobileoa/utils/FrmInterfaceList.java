@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class FrmInterfaceList {
 
-	public static final List<String> frameIntefaceArray = Arrays.asList(
+	public static final List<String> frameInterfaceList = Arrays.asList(
 			"Frame_MyAddressBookList_V6",
 			"Frame_MyAddressGroupList_V6");
 }

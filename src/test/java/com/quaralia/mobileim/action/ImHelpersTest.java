@@ -47,7 +47,7 @@ public class ImHelpersTest {
 		for (int i = 0; i < 4; i++) {
 			String type = i == 1 || i == 2 ? "1" : "0";
 			kinds += getMessageType(msg("1", type, contents[i], "0"), "1") + " " + getMessageType(msg("2", type, contents[i], "0"), "1")
-					+ getMessageTypeFlag(contents[i]) + " " + extractContent("x" + contents[i]) + getFileName(contents[i]) + "|";
+					+ getMessageTypeFlag(contents[i]) + " " + extractContent("x" + contents[i]) + getRecordDuration(contents[i]) + "|";
 		}
 		assertEquals("5 10 p.jpg|6 21 |7 31 12|4 00 |", kinds);
 		assertEquals("w k.doc", extractContent(contents[1]));

@@ -158,7 +158,7 @@ public class OaHelpersTest {
 		assertFalse(isLoggedIn());
 		PrefUtil.setConfigValue("MOA_KEY_ISLogin", "1");
 		assertTrue(isLoggedIn());
-		assertEquals(0, parseUserList(json("{UserArea:{InfoList:''}}"), MOAUserModel.class).size() + parseUserList(json("{}"), MOAUserModel.class).size());
+		assertEquals(0, parseInfoList(json("{UserArea:{InfoList:''}}"), MOAUserModel.class).size() + parseInfoList(json("{}"), MOAUserModel.class).size());
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class OaRequestsTest extends OaStandIn {
 	}
 
 	private static <T> List<T> list(JsonObject answer, Class<T> type) {
-		return MoaApiHelper.parseUserList(answer, type);
+		return MoaApiHelper.parseInfoList(answer, type);
 	}
 
 	private static List<JsonObject> infos(JsonObject answer) {
