@@ -25,7 +25,7 @@ public class ChatTransferListener implements DownloadListener {
 		this.notifier = new ImMessageSender(context);
 	}
 
-	public void uploadFile(IMChatMsgModel model) {
+	public void downloadFile(IMChatMsgModel model) {
 		String fileName = IMChatUtils.extractContent(model.content);
 		String downloadUrl = IMChatUtils.getDownloadUrl(context, model);
 		String localSavePath = IMChatUtils.getImCachePath();
@@ -73,8 +73,8 @@ public class ChatTransferListener implements DownloadListener {
 	public void onFinish(long taskId, String savePath) {
 		IMChatMsgModel model = (IMChatMsgModel) pendingTasks.get(taskId + "");
 		if (model.rowid >= 0) {
-			// A download record is saved only for audio messages, and only those send a receipt.
-			if (IMChatUtils.isAudioMessage(model.content)) {
+			// A download record is saved only for file messages, and only those send a receipt.
+			if (IMChatUtils.isFileMessage(model.content)) {
 				DownloadTask task = (DownloadTask) pendingTasks
 						.get(taskId + "_");
 				if (task != null) {
@@ -104,7 +104,7 @@ public class ChatTransferListener implements DownloadListener {
 	}
 
 	@Override
-	public void onPanse(long taskId) {
+	public void onPause(long taskId) {
 	}
 
 	@Override

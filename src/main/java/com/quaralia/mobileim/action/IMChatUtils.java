@@ -95,11 +95,11 @@ public class IMChatUtils
 		{
 			type = userSequenceId.equals(chatmodel.sender_userid) ? 5 : 1;
 		}
-		else if ("1".equals(msgtype) && isAudioMessage(content))
+		else if ("1".equals(msgtype) && isFileMessage(content))
 		{
 			type = userSequenceId.equals(chatmodel.sender_userid) ? 6 : 2;
 		}
-		else if ("1".equals(msgtype) && isVideoMessage(content))
+		else if ("1".equals(msgtype) && isRecordMessage(content))
 		{
 			type = userSequenceId.equals(chatmodel.sender_userid) ? 7 : 3;
 		}
@@ -707,7 +707,7 @@ public class IMChatUtils
 		{
 			messageNotifier = new ChatTransferListener(context);
 		}
-		messageNotifier.uploadFile(mIMMessageModel);
+		messageNotifier.downloadFile(mIMMessageModel);
 	}
 
 	/**
@@ -913,19 +913,19 @@ public class IMChatUtils
 	}
 
 	/**
-	 * 根据文件路径获取文件名称
+	 * 根据语音消息的文件名获取时长
 	 */
-	public static String getFileName(String content)
+	public static String getRecordDuration(String content)
 	{
-		String fileName = "";
-		if (isVideoMessage(content))
+		String duration = "";
+		if (isRecordMessage(content))
 		{
 			String temp = content.substring(content.indexOf("]") + 1,
 					content.lastIndexOf("["));
-			fileName = temp.substring(temp.lastIndexOf("_") + 1,
+			duration = temp.substring(temp.lastIndexOf("_") + 1,
 					temp.lastIndexOf("."));
 		}
-		return fileName;
+		return duration;
 	}
 
 	/**
@@ -992,7 +992,7 @@ public class IMChatUtils
 	public static void showUnreadNotification()
 	{
 		MOASetMessagePushModel model = MOAPushSettings.getPushModel();
-		if (model.isNotifhyEnable())
+		if (model.isNotifyEnable())
 		{
 			Context context = AppUtil.getApplicationContext();
 			Intent intent = new Intent();
@@ -1043,13 +1043,13 @@ public class IMChatUtils
 				content.trim()));
 	}
 
-	public static boolean isVideoMessage(String content)
+	public static boolean isRecordMessage(String content)
 	{
 		return content.startsWith(ChatMessageTags.MsgTagPairs.recordStartTag)
 				&& content.endsWith(ChatMessageTags.MsgTagPairs.recordEndTag);
 	}
 
-	public static boolean isAudioMessage(String content)
+	public static boolean isFileMessage(String content)
 	{
 		return content.startsWith(ChatMessageTags.MsgTagPairs.fileStartTag)
 				&& content.endsWith(ChatMessageTags.MsgTagPairs.fileEndTag)
@@ -1065,7 +1065,7 @@ public class IMChatUtils
 	 */
 	public static String getMessageTypeFlag(String content)
 	{
-		if (isVideoMessage(content) || isAudioMessage(content))
+		if (isRecordMessage(content) || isFileMessage(content))
 		{
 			return "1";
 		}

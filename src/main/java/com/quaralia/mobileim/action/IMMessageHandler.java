@@ -224,7 +224,7 @@ public class IMMessageHandler {
 
 		// Background notifications also require the micro-background setting. Here "paused" only
 		// means the main activity reference is null.
-		if (pushModel.isNotifhyEnable() && (pushModel.isMicroBackEnable() || !paused) && !chattingWithContact && !chattingWithGroup) {
+		if (pushModel.isNotifyEnable() && (pushModel.isMicroBackEnable() || !paused) && !chattingWithContact && !chattingWithGroup) {
 			return true;
 		}
 		return false;
@@ -233,7 +233,7 @@ public class IMMessageHandler {
 	private static String buildNotificationText(IMChatMsgModel model) {
 		String text = model.content;
 		if ("1".equals(model.msgtype)) {
-			if (IMChatUtils.isVideoMessage(model.content)) {
+			if (IMChatUtils.isRecordMessage(model.content)) {
 				text = "【语音】";
 			} else {
 				text = "【文件】";
@@ -364,7 +364,7 @@ public class IMMessageHandler {
 							} else {
 								model.isshow = "0";
 							}
-							if (IMChatUtils.isVideoMessage(model.content)) {
+							if (IMChatUtils.isRecordMessage(model.content)) {
 								String fileName = IMChatUtils.extractContent(model.content);
 								// The duration is taken from the text between the last "_" and the
 								// last "." in the file name, then removed from the content. For
@@ -376,7 +376,7 @@ public class IMMessageHandler {
 							IMMessageDao.saveMessage(model, mySequenceId);
 							notifyUtils.sendReportMessage(model, mySequenceId, "1");
 
-							if (IMChatUtils.isVideoMessage(model.content)) {
+							if (IMChatUtils.isRecordMessage(model.content)) {
 								IMChatUtils.enqueueMessage(model, AppUtil.getApplicationContext());
 							}
 							if (TextUtils.isEmpty(IMMessageDao.getUserGuid(model.sender_userid))) {
@@ -421,7 +421,7 @@ public class IMMessageHandler {
 								} else {
 									model.isshow = "0";
 								}
-								if (IMChatUtils.isVideoMessage(model.content)) {
+								if (IMChatUtils.isRecordMessage(model.content)) {
 									String fileName = IMChatUtils.extractContent(model.content);
 									model.duration = fileName.substring(fileName.lastIndexOf("_") + 1, fileName.lastIndexOf("."));
 									model.content = model.content.replace("_" + model.duration, "");

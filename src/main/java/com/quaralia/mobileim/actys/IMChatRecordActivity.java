@@ -268,8 +268,8 @@ public class IMChatRecordActivity extends MOABaseActivity
 			llArrows.setVisibility(View.GONE);
 			// 在数据库中查询
 			LoadChatMsgTask searchTask = new LoadChatMsgTask(IMRecord_Search_TaskId, this);
-			searchTask.sessionId = query;
-			searchTask.userId = fromSequenceId;
+			searchTask.keyword = query;
+			searchTask.sessionId = fromSequenceId;
 			searchTask.chatType = type;
 			searchTask.start();
 		}

@@ -89,7 +89,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 	static String summary(IMChatMsgModel model) {
 		String content = model.content == null ? "" : model.content;
 		if ("1".equals(model.msgtype)) {
-			return IMChatUtils.isVideoMessage(content) ? "[语音]" : "[文件]" + IMChatUtils.extractContent(content);
+			return IMChatUtils.isRecordMessage(content) ? "[语音]" : "[文件]" + IMChatUtils.extractContent(content);
 		}
 		while (IMChatUtils.isImageMessage(content)) {
 			int start = content.indexOf(ChatMessageTags.MsgTagPairs.imageStartTag);

@@ -175,7 +175,6 @@ public class IMChatFragment extends MOABaseFragment implements
         getNbBar().nbRight.setVisibility(View.VISIBLE);
 
 
-        // step 1. create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override

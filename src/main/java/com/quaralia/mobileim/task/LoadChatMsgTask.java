@@ -11,8 +11,8 @@ import java.util.List;
  * desc   : 为聊天界面加载消息内容的 
  */
 public class LoadChatMsgTask extends AlertUtil {
-    public String userId;
     public String sessionId;
+    public String keyword;
     public String chatType;
 
     public LoadChatMsgTask(int taskId, RefreshListener refreshListener) {
@@ -25,7 +25,7 @@ public class LoadChatMsgTask extends AlertUtil {
         List<IMChatMsgModel> list = new ArrayList<IMChatMsgModel>();
         try {
             // Any exception is logged and gives an empty list instead of a failure.
-            list = IMMessageDao.searchMessages(sessionId, userId, chatType);
+            list = IMMessageDao.searchMessages(keyword, sessionId, chatType);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -119,10 +119,10 @@ public class OfflineSyncTask extends BaseTask {
                                     chatModel.receiver_userid = chatType.equals("1") ? groupId : roomid;
                                     sessionId = userid + "|" + chatModel.receiver_userid;
                                 }
-                                // For video content, the duration is taken from the content and
+                                // For a voice recording, the duration is taken from the content and
                                 // removed along with its leading underscore.
-                                if (IMChatUtils.isVideoMessage(content)) {
-                                    chatModel.duration = IMChatUtils.getFileName(content);
+                                if (IMChatUtils.isRecordMessage(content)) {
+                                    chatModel.duration = IMChatUtils.getRecordDuration(content);
                                     chatModel.content = content.replace("_" + chatModel.duration, "");
                                 }
 

@@ -178,7 +178,7 @@ public class DownloadAction implements DownloadListener {
 	}
 
 	@Override
-	public void onPanse(long taskId) {
+	public void onPause(long taskId) {
 	}
 
 	@Override

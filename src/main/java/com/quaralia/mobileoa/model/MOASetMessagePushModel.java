@@ -13,7 +13,7 @@ public class MOASetMessagePushModel implements Serializable {
 	public boolean vibaEnable = true;
 	public boolean microBackEnable = true;
 
-	public boolean isNotifhyEnable() {
+	public boolean isNotifyEnable() {
 		return notifyEnable;
 	}
 

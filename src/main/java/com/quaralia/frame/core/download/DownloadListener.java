@@ -12,7 +12,7 @@ public interface DownloadListener {
 	void onPercent(long taskId, int totalSize, int transferred);
 
 	/** The download was paused. */
-	void onPanse(long taskId);
+	void onPause(long taskId);
 
 	/** The file is complete at savePath. */
 	void onFinish(long taskId, String savePath);
