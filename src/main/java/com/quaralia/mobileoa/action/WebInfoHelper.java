@@ -23,8 +23,8 @@ public class WebInfoHelper {
         try {
             JsonObject json = (JsonObject) response;
             JsonObject userArea = json.getAsJsonObject("UserArea");
-            Class childClass1 = userArea.get("InfoList").getClass();
-            if (JsonArray.class == childClass1) {
+            Class childClass = userArea.get("InfoList").getClass();
+            if (JsonArray.class == childClass) {
                 result = JsonUtil.parseList(
                         userArea.getAsJsonArray("InfoList"),
                         MOAWebInfoModel.class, "Info");
@@ -41,8 +41,8 @@ public class WebInfoHelper {
         try {
             JsonObject json = (JsonObject) response;
             JsonObject userArea = json.getAsJsonObject("UserArea");
-            Class childClass1 = userArea.get("FeedBackList").getClass();
-            if (JsonArray.class == childClass1) {
+            Class childClass = userArea.get("FeedBackList").getClass();
+            if (JsonArray.class == childClass) {
                 result = JsonUtil.parseList(
                         userArea.getAsJsonArray("FeedBackList"),
                         MOAWebInfoFeedBackModel.class, "FeedBack");
